@@ -1,0 +1,10 @@
+package app.telralio;
+
+public class DbLoader
+{
+    boolean m_bMancheFinished;
+    boolean getMancheFinished()
+    {
+        return m_bMancheFinished;
+    }
+}

@@ -1,0 +1,191 @@
+package app.telralio;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+
+public class MazzoCarte
+{
+	Context c;
+	Bitmap [] xCarteBastoni;
+	Bitmap [] xCarteCoppe;
+	Bitmap [] xCarteSpade;
+	Bitmap [] xCarteDenari;
+	Bitmap xCarte;
+	int _w, _h;
+	
+	MazzoCarte(Context _c, int w, int h)
+	{
+		c = _c;
+		_w = w;
+		_h = h;
+	
+		xCarteBastoni = new Bitmap[10];
+		xCarteCoppe = new Bitmap[10];
+		xCarteSpade = new Bitmap[10];
+		xCarteDenari = new Bitmap[10];
+
+		AssetManager mngr = _c.getAssets();
+
+		String strMazzoPreferito = "";
+	
+		TelralioDbHelper db = new TelralioDbHelper(_c);
+		SQLiteDatabase dbr = db.getReadableDatabase();
+
+		String [] col = new String[2];
+		col[0] = "param";
+		col[1] = "value";
+		Cursor c = dbr.query("conf", col, "", null, "", "", "");
+
+		while ( c.moveToNext())
+		{
+			String strParam = c.getString(0);
+			String strValue = c.getString(1);
+
+			if ( strParam.compareToIgnoreCase("mazzopreferito") == 0 )
+				strMazzoPreferito = strValue;
+
+		}
+		
+		if ( strMazzoPreferito == "" )
+		{
+			strMazzoPreferito = "Napoletane";
+		}	
+		
+		c.close();
+		db.close();
+
+		
+		for ( int i = 0; i < 4; i++ )
+		{
+			for ( int j = 0; j < 10; j++ )
+			{
+				String seme = "";
+				if ( i == 0 )
+					seme = "d";
+				else if ( i == 1 )
+					seme = "c";
+				else if ( i == 2 )
+					seme = "b";
+				else if ( i == 3 )
+					seme = "s";
+				String valore = new Integer(j+1).toString();
+
+				String imagePath = strMazzoPreferito.toLowerCase() + "/" + valore + seme + ".png";
+
+				Bitmap xCarta = null;
+				
+				try
+				{
+					InputStream ins = mngr.open(imagePath);
+					
+					xCarta = BitmapFactory.decodeStream(ins);
+					xCarta = Bitmap.createScaledBitmap(xCarta, _w, _h, true);
+				}
+				catch ( Exception e )
+				{
+				}
+	
+				if ( i == 0 )
+					xCarteDenari[j] = xCarta;
+				else if ( i == 1 )
+					xCarteCoppe[j] = xCarta;
+				else if ( i == 2 )
+					xCarteBastoni[j] = xCarta;
+				else if ( i == 3 )
+					xCarteSpade[j] = xCarta;
+			}
+		}
+	}
+	
+	public int getCartaHeight()
+	{
+		return _h;
+	}
+	
+	public int getCartaWidth()
+	{
+		return _w;
+	}
+	
+	public void recycle()
+	{
+		for ( Bitmap b : xCarteDenari )
+		{
+			b.recycle();
+		}
+
+		for ( Bitmap b : xCarteCoppe )
+		{
+			b.recycle();
+		}
+
+		for ( Bitmap b : xCarteBastoni )
+		{
+			b.recycle();
+		}
+
+		for ( Bitmap b : xCarteSpade )
+		{
+			b.recycle();
+		}
+	}
+	
+	Bitmap getCarta(int valore, int seme, boolean magnify)
+	{
+		Bitmap xBitmap = null;
+		
+		if ( valore > 10 || valore == 0 )
+			return xBitmap;
+		
+		if ( seme > 3 )
+			return xBitmap;
+
+		try
+		{
+			if ( !magnify )
+			{
+				if ( seme == 0 )
+					xBitmap = xCarteDenari[valore-1];
+				else if ( seme == 1 )
+					xBitmap = xCarteCoppe[valore-1];
+				else if ( seme == 2 )
+					xBitmap = xCarteBastoni[valore-1];
+				else if ( seme == 3 )
+					xBitmap = xCarteSpade[valore-1];
+			}
+			else if ( magnify )
+			{
+		    	Bitmap xTempCarta = null;
+
+		    	if ( seme == 0 )
+		    		xTempCarta = xCarteDenari[valore-1];
+				else if ( seme == 1 )
+					xTempCarta = xCarteCoppe[valore-1];
+				else if ( seme == 2 )
+					xTempCarta = xCarteBastoni[valore-1];
+				else if ( seme == 3 )
+					xTempCarta = xCarteSpade[valore-1];
+					
+		        int iMagnifyWidth = (int) (_w * 1.3);
+		        int iMagnifyHeight = (int) (_h * 1.3);
+				
+		        xBitmap = Bitmap.createScaledBitmap(xTempCarta, iMagnifyWidth, iMagnifyHeight, true);
+				
+			}
+			
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+		
+		return xBitmap;
+	}
+
+}

@@ -1,0 +1,346 @@
+package app.telralio;
+
+import static app.telralio.GameState.Brother;
+import static app.telralio.GameState.FaseDistribuzione;
+import static app.telralio.GameState.FaseGiocoCartaGiocataMyself;
+import static app.telralio.GameState.FaseGiocoMyself;
+import static app.telralio.GameState.FaseGiocoPresaMyself;
+import static app.telralio.GameState.FaseGiocoPresaMyselfFinish;
+import static app.telralio.GameState.FaseGiocoWaitForDecision;
+import static app.telralio.GameState.FaseSceltaGiocatori;
+import static app.telralio.GameState.FaseStatica;
+import static app.telralio.GameState.Myself;
+import static app.telralio.GameState.OpponentEst;
+import static app.telralio.GameState.OpponentOvest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OnLineTelralioActivity extends Activity 
+{
+	
+	OnLineGameState m_xGameState;
+			
+	boolean m_bPaused = false;
+	private boolean m_bScopa;
+	
+	public boolean[] carteInTavolaPresence;
+	public Carta[] carteInTavolaValues;
+	
+	GameView m_xGameView;
+	myApplication _app;
+	Thread _mainLoopThread;
+	TcpClient tcpClient;
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        
+        _app = ((myApplication)getApplication());        
+                
+        //carica stato di gioco
+        m_xGameState = new OnLineGameState();
+        
+        tcpClient = _app._tcpClient;
+        
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        
+        System.gc();
+        
+        carteInTavolaPresence = new boolean[11];
+        carteInTavolaValues = new Carta[11];
+      
+        Bundle ex = getIntent().getExtras();
+        String strOnlineGameId = ex.getString("onlineGameId");
+        
+        tcpClient.getStatoPartita(strOnlineGameId);
+        
+        TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
+        mDbHelper.getReadableDatabase();
+        
+        m_xGameView = new GameView(this);
+        _app.setGameView(m_xGameView);
+        
+        Thread cleanerThread = new Thread()
+        {
+        	public void run()
+        	{
+        		super.run();
+        		while(true)
+        		{
+        			System.gc();
+        			try 
+					{
+						Thread.sleep(1000);
+					} 
+					catch (InterruptedException e) 
+					{
+					}
+    			}
+        	}
+        };
+
+        cleanerThread.start();
+        
+ 		class MainLoopThread extends Thread
+ 	    {
+ 	        Activity _parent;
+ 	        public void setParentActivity(Activity parent)
+ 	        {
+ 	        	_parent = parent;
+ 	        }
+ 	        
+ 	        @Override
+ 	        public void run()
+ 	        {
+ 	        	super.run();
+ 	        	
+ 	        	int sleepDuration = 500;
+ 	        	boolean bSavedGame = false;
+ 	        	
+ 	        	while(true)
+ 	        	{
+ 	 		        try
+ 					{
+ 	        			if(m_xGameState.getFaseGioco() == FaseSceltaGiocatori)
+ 	        			{
+ 	        				// attendi il termine del precedente turno
+ 	        				Thread.sleep(200);
+ 	        				continue;	        				
+ 	        			}
+ 	        			else if(m_xGameState.getFaseGioco() == FaseDistribuzione)
+ 	        			{
+ 	        				//attendi il termine del precedente turno
+ 	        				Thread.sleep(200);
+ 	        				continue;
+ 	        			}
+ 	        			else if(m_xGameState.getFinishFlag())
+        				{
+        					new DbLoader();
+        					
+        					myApplication app = (myApplication)_parent.getApplication(); 
+	 	        			app.setOnLineGameState(m_xGameState);
+	 	        			
+	 	        			Intent gameSummaryIntent = new Intent(_parent, SummaryActivity.class);
+	 	        	        startActivity(gameSummaryIntent);
+	 	        	        
+	 	        	        OnLineTelralioActivity.this.finish();
+	 	        	        System.gc();
+        					return;        	    
+        				}
+ 		        	    else 
+ 		        	    {
+ 	        	    		List<Carta> carte = m_xGameState.getCarteOpponent(m_xGameState.getTurno());
+ 	        	    		if(carte != null && carte.size() == 0)
+	 	        	    	{
+ 	        	    			// partita conclusa, uscita
+ 	        	    			m_xGameState.setFinishFlag(true);
+ 	        	    			continue;
+	 	        	    	}
+	 		        	    if(m_xGameState.getFaseGioco() == FaseGiocoWaitForDecision)
+	 		        	    {
+	 		        	    	// attendi la scelta se catturare o no
+	 		        	    	Thread.sleep(200);
+	 		        	    	continue;
+	 		        	    }
+	 		        	    else if(m_xGameState.getFaseGioco() == FaseGiocoPresaMyselfFinish)
+	 		        	    {
+	 		        	    	m_xGameState.setFaseGioco(FaseStatica);
+	 		        	    	continue;
+	 		        	    }
+ 		 		        	else if(m_xGameState.getTurno() == Myself && m_xGameState.getLastPlayerGiocata() != Myself)
+ 		 		        	{
+ 		 		        		if(!bSavedGame)
+						        {
+	 		 		        		new DbLoader();
+	 		 		        		bSavedGame = true;
+						        }
+ 		 		        		// sospendi il thread fino ad un suo comando
+ 		 		        		if(m_xGameState.getFaseGioco() != FaseStatica)
+ 		 		        		{
+ 		 		        			Thread.sleep(200);
+ 		 		        			continue;
+ 		 		        		}
+	 		 		        	
+ 		 		        		m_xGameState.setLastPlayerGiocata(Myself);
+ 		 		        		m_xGameState.setFaseGioco(FaseGiocoMyself);
+ 		 		        		
+ 		 		        		// attendi sul ritorno dei dati dall'altra activity
+ 		 		        		while(m_xGameState.getFaseGioco() != FaseGiocoCartaGiocataMyself)
+		 		        		{
+ 		 		       				Thread.sleep(200);
+		 		        		}
+	        	    			
+	        					Carta c = m_xGameState.getCartaGiocata();
+	        					
+	        					// avanza turno
+	        					m_xGameState.avanzaTurno();
+	        					
+	        					// sospendi il thread fino a quando la mano non viene aggiornata
+ 		 		        		while(m_xGameState.getFaseGioco() != FaseStatica)
+		 		        		{
+ 		 		       				Thread.sleep(200);
+		 		        		}
+	        					
+ 		 		       			m_xGameState.m_CartePlayer.remove((Carta)c);
+ 		 		       			
+ 		 		        		Thread.sleep(sleepDuration);
+ 		 		        	}
+ 		 		        	else if((m_xGameState.getTurno() == OpponentEst && m_xGameState.getLastPlayerGiocata() != OpponentEst)
+ 		 		        			|| (m_xGameState.getTurno() == OpponentOvest && m_xGameState.getLastPlayerGiocata() != OpponentOvest)) // turno is other
+ 		 		        	{
+ 		 		        		// nessuna azione
+ 		 		        	}
+ 		 		        	else if(m_xGameState.getTurno() == Brother) // turno is brother
+ 		 		        	{
+ 		 		        		m_xGameState.getLastPlayerGiocata();
+ 		 		        	}
+ 		 		       }
+ 	 		       
+ 				}
+ 		        catch (Exception e) { e.printStackTrace(); }
+	 		}
+ 	        		 
+ 	    }
+ 	        
+ 	}
+ 		
+ 	MainLoopThread mainLoopThread = new MainLoopThread();
+    _mainLoopThread = mainLoopThread;
+    mainLoopThread.setParentActivity(this);
+ 	mainLoopThread.start();     
+    
+    }
+    
+    public void updateGame(String msg)
+    {
+    	
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    	switch(requestCode)
+    	{
+    		case 1:
+    			Bundle b = data.getExtras();
+    			ArrayList<Carta> carteDaPrendere = new ArrayList<Carta>();
+    			
+    			int[] intValues = b.getIntArray("Carte");
+    			for(int i=0; i<intValues.length; i+=2)
+    				carteDaPrendere.add(new Carta(intValues[i], intValues[i+1]));    			
+    			_carteDaPrendere = carteDaPrendere;    		
+    			
+    			for(int j=0; j<_carteDaPrendere.size(); j++)
+    			{
+    				m_xGameState.addCartaPresa(Myself, _carteDaPrendere.get(j));
+    				m_xGameState.setUltimaPresa(Myself);
+    			}
+    			m_xGameState.setFaseGioco(FaseGiocoPresaMyself);
+    			m_xGameState.avanzaTurno();
+    			
+    			super.onActivityResult(requestCode, resultCode, data); 
+    			break;
+    	}
+    	
+    	
+    }
+    
+    ArrayList<Carta> _carteDaPrendere = new ArrayList<Carta>();
+    
+    public OnLineGameState getGameState()
+    {
+    	return m_xGameState;
+    }
+    
+    public void setGameState(OnLineGameState xGameState)
+    {
+    	m_xGameState = xGameState;
+    }
+    
+    int getBrother(int p)
+    {
+    	if(p == Myself)
+    		return Brother;
+		else if(p == Brother)
+			return Myself;
+		else if(p == OpponentEst)
+			return OpponentOvest;
+		else if(p == OpponentOvest)
+			return OpponentEst;
+		return -1;
+    }
+    
+    int getNextPlayer(int p)
+    {
+    	if(p == Myself)
+    		return OpponentEst;
+    	else if(p == OpponentEst)
+    		return Brother;
+		else if(p == Brother)
+			return OpponentOvest;
+		else if(p == OpponentOvest)
+			return Myself;
+		return -1;
+    }
+    
+    Carta checkCard(ArrayList<Carta> carte, int val)
+    {
+    	Carta c;
+		
+		ArrayList<Carta> giocabili = new ArrayList<Carta>();
+		for(int i=0; i<carte.size(); i++)
+		{
+			if(carte.get(i).getValore() == val)
+				giocabili.add(carte.get(i));
+		}
+		
+		for(int i=0; i<giocabili.size(); i++)
+		{
+			if(giocabili.get(i).getSeme() == Carta.Denari)
+			{
+				c = giocabili.get(i);
+				
+				return c;
+			}
+		}
+		
+		if(giocabili.size() > 0)
+		{
+			c = giocabili.get(0);
+			
+			return c;
+		}
+		return null;
+    }
+    
+    boolean checkPresence(ArrayList<ArrayList<Carta>> listaPrese, ArrayList<Carta> presa)
+    {
+    	for(int i=0; i<listaPrese.size(); i++)
+		{				
+			ArrayList<Carta> presaTemp = listaPrese.get(i);
+			boolean b = true;
+		
+			for(int j=0; j<presa.size() && b; j++)
+			{
+				if(!(presaTemp.contains(presa.get(j))))
+					b = false;				
+			}
+			if(b)
+			{
+				return true;
+			}				
+		}
+    	return false;
+    }
+    
+}
