@@ -6,24 +6,27 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelralioIntroTest {
 
-    static int countButtons(View v) {
+    /** The image buttons under v, in layout order. */
+    static List<AppiusButton> buttons(View v) {
+        List<AppiusButton> found = new ArrayList<AppiusButton>();
         if (v instanceof AppiusButton)
-            return 1;
-        int n = 0;
-        if (v instanceof ViewGroup)
+            found.add((AppiusButton) v);
+        else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                n += countButtons(((ViewGroup) v).getChildAt(i));
-        return n;
+                found.addAll(buttons(((ViewGroup) v).getChildAt(i)));
+        return found;
     }
 
     @Test
@@ -33,7 +36,7 @@ public class TelralioIntroTest {
 
         TelralioIntro intro = Robolectric.buildActivity(TelralioIntro.class).setup().get();
 
-        assertEquals(3, countButtons(intro.getWindow().getDecorView()));
+        assertEquals(3, buttons(intro.getWindow().getDecorView()).size());
         assertEquals("Bongioco Abilitato", intro.xBuongiocoCheck.getText().toString());
         assertTrue(intro.xBuongiocoCheck.isChecked());
         assertEquals(intro.xExpert.getId(), intro.xRadioGroup.getCheckedRadioButtonId());

@@ -1,0 +1,98 @@
+package app.telralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that a device plays and Robolectric leaves out: a surface for the game views, and
+ * starting the activity that an activity started (destroying the one that finished).
+ */
+final class Host {
+    /** The surface of the game view on screen now. */
+    static SurfaceHolder screen;
+
+    /** A holder whose lockCanvas waits for the next frame (16 ms) and gives a Canvas on a Bitmap. */
+    static SurfaceHolder surface(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "lockCanvas":
+                            Thread.sleep(16);
+                            return new Canvas(bitmap);
+                        case "isCreating":
+                            return false;
+                        case "equals":
+                            return proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        default:
+                            return null;
+                    }
+                });
+    }
+
+    /** Opens an activity as the device would, with a surface for its game view. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
+        if (activity instanceof TelralioActivity) {
+            GameView view = ((TelralioActivity) activity).m_xGameView;
+            screen = surface(view._DisplayWidth, view._DisplayHeight);
+            view.surfaceCreated(screen);
+        }
+        return controller;
+    }
+
+    /** Waits for the activity that from starts, checks its class and opens it. */
+    static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type, long timeoutMs) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from.get()).getNextStartedActivity()) != null, timeoutMs);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        if (from.get().isFinishing()) {
+            if (from.get() instanceof TelralioActivity)
+                ((TelralioActivity) from.get()).m_xGameView.surfaceDestroyed(screen);
+            from.pause().stop().destroy();
+        }
+        return open(type, started[0]);
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMs. */
+    static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
