@@ -117,6 +117,8 @@ public class SceltaPersonaggiActivity extends Activity
       		dbw.execSQL(sql);
       		
       		db.close();
+      		// the next game's view loads the new characters' portraits again
+      		((myApplication) getApplication())._bGraphicInit = false;
       		
       		finish();
       	}
