@@ -160,6 +160,8 @@ public class OnLineRegistratiActivity extends Activity
 					else
 					{
 						String strUrl = "http://www.telralio-server.example/telralio/register.php?user=$$user$$&pass=$$pass$$";
+						// -Dtelralio.web=HOST[:PORT] points the registration at another server
+						strUrl = strUrl.replace("www.telralio-server.example", System.getProperty("telralio.web", "www.telralio-server.example"));
 						strUrl = strUrl.replace("$$user$$", Uri.encode(strUsername));
 						strUrl = strUrl.replace("$$pass$$", Uri.encode(strPassword));
 											

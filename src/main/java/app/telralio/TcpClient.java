@@ -25,16 +25,17 @@ public class TcpClient {
 
 	int _commandSent = -1;
 	BufferedReader in;
-	PrintWriter out;
+	// written by the client's thread, waited for by the callers' loops
+	volatile PrintWriter out;
 	private OnMessageReceived mMessageListener = null;
 	private boolean mRun = false;
 
 	private String serverMessage;
 	
-	public boolean _bConnect = false;
+	public volatile boolean _bConnect = false;
 	
 	public String errorMsg = "";
-	public String outputMsg = "";
+	public volatile String outputMsg = "";
 	
 	
 	OnMessageReceived _listener = new OnMessageReceived() {
@@ -52,11 +53,12 @@ public class TcpClient {
 			
 			if (_commandSent == COMMAND_LOGIN)
 			{								
-				outputMsg = message;
 				if (message.compareTo("OK") == 0)
 					_bConnect = true;
 				else
 					_bConnect = false;				
+				// set last: connect() returns as soon as it sees the reply
+				outputMsg = message;
 			}
 			else if (_commandSent == COMMAND_LISTA_PARTITE)
 			{
@@ -196,7 +198,8 @@ public class TcpClient {
 		mRun = true;
 
 		try {
-			InetAddress serverAddr = InetAddress.getByName(SERVERIP);
+			// -Dtelralio.server=HOST points the client at another game server
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("telralio.server", SERVERIP));
 			
 
 			Log.e("TCP Client", "C: Connecting...");

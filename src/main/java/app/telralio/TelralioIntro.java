@@ -138,6 +138,7 @@ public class TelralioIntro extends Activity {
                 TelralioIntro.this.startActivity(openStartingPoint0);
             }
         });
+        xLinearLayout.addView(onlineButton);
         
         
         

@@ -62,7 +62,7 @@ public class SceltaTest {
     @Test
     public void chosenCharactersSitAtTheNextGame() {
         newGame();
-        ActivityController<SceltaPersonaggiActivity> screen = fromIntro(1, SceltaPersonaggiActivity.class);
+        ActivityController<SceltaPersonaggiActivity> screen = fromIntro(2, SceltaPersonaggiActivity.class);
         SceltaPersonaggiActivity scelta = screen.get();
         assertTrue(scelta.frankPersonaggio.isCheckCompagno());
         assertTrue(scelta.einsteinPersonaggio.isCheckAvversario());
@@ -95,7 +95,7 @@ public class SceltaTest {
 
     @Test
     public void aRefusedToggleShowsItsToastAndChangesNothing() {
-        SceltaPersonaggiActivity scelta = fromIntro(1, SceltaPersonaggiActivity.class).get();
+        SceltaPersonaggiActivity scelta = fromIntro(2, SceltaPersonaggiActivity.class).get();
         // the partner slot is taken
         assertFalse(scelta.checkClick("Che", 0));
         scelta.guevaraPersonaggio.compagnoView.performClick();
@@ -116,7 +116,7 @@ public class SceltaTest {
     @Test
     public void theChosenDeckDealsTheNextGame() {
         newGame();
-        ActivityController<SceltaMazzoActivity> screen = fromIntro(2, SceltaMazzoActivity.class);
+        ActivityController<SceltaMazzoActivity> screen = fromIntro(3, SceltaMazzoActivity.class);
         LinearLayout rows = rows(screen.get());
         assertEquals(7, rows.getChildCount());
         for (int i = 0; i < 7; i++) {

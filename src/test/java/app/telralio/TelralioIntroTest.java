@@ -36,7 +36,7 @@ public class TelralioIntroTest {
 
         TelralioIntro intro = Robolectric.buildActivity(TelralioIntro.class).setup().get();
 
-        assertEquals(3, buttons(intro.getWindow().getDecorView()).size());
+        assertEquals(4, buttons(intro.getWindow().getDecorView()).size());
         assertEquals("Bongioco Abilitato", intro.xBuongiocoCheck.getText().toString());
         assertTrue(intro.xBuongiocoCheck.isChecked());
         assertEquals(intro.xExpert.getId(), intro.xRadioGroup.getCheckedRadioButtonId());

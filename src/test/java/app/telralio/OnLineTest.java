@@ -1,0 +1,184 @@
+package app.telralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import server.TelralioServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnLineTest {
+    TelralioServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TelralioServer(TcpClient.SERVERPORT, 0);
+        server.start();
+        System.setProperty("telralio.server", "127.0.0.1");
+        System.setProperty("telralio.web", "127.0.0.1:" + server.httpPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static ActivityController<OnLineLoginActivity> login() {
+        return SceltaTest.fromIntro(1, OnLineLoginActivity.class);
+    }
+
+    static ActivityController<OnLineRoomActivity> room(String user, String pass) {
+        ActivityController<OnLineLoginActivity> login = login();
+        login.get().loginEditText.setText(user);
+        login.get().passwordEditText.setText(pass);
+        TelralioIntroTest.buttons(login.get().getWindow().getDecorView()).get(0).performClick();
+        return Host.next(login, OnLineRoomActivity.class, 5000);
+    }
+
+    /** Fills the registration form and presses Registrati. */
+    static void register(OnLineRegistratiActivity screen, String user, String pass, String again, boolean accept) {
+        screen.loginEditText.setText(user);
+        screen.passwordEditText.setText(pass);
+        screen.confermaPasswordEditText.setText(again);
+        conditions(screen).setChecked(accept);
+        TelralioIntroTest.buttons(screen.getWindow().getDecorView()).get(0).performClick();
+    }
+
+    static CheckBox conditions(OnLineRegistratiActivity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        LinearLayout form = (LinearLayout) content.getChildAt(0);
+        return (CheckBox) ((LinearLayout) form.getChildAt(form.getChildCount() - 3)).getChildAt(0);
+    }
+
+    static void conf(String param, String value) {
+        new TelralioDbHelper(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("insert into conf values (?, ?)", new String[] {param, value});
+    }
+
+    @Test
+    public void loginOpensTheRoomOnlyForARegisteredUser() {
+        server.register("mario", "segreta");
+        conf("username", "mario");
+        conf("password", "segreta");
+        ActivityController<OnLineLoginActivity> login = login();
+        assertEquals("mario", login.get().loginEditText.getText().toString());
+        assertEquals("segreta", login.get().passwordEditText.getText().toString());
+
+        login.get().passwordEditText.setText("sbagliata");
+        TelralioIntroTest.buttons(login.get().getWindow().getDecorView()).get(0).performClick();
+        assertEquals("Nessuna connessione", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login.get()).getNextStartedActivity());
+
+        login.get().passwordEditText.setText("segreta");
+        TelralioIntroTest.buttons(login.get().getWindow().getDecorView()).get(0).performClick();
+        Host.next(login, OnLineRoomActivity.class, 5000);
+    }
+
+    @Test
+    public void registrationStoresTheUserOrSaysWhyNot() throws Exception {
+        ActivityController<OnLineLoginActivity> login = login();
+        TelralioIntroTest.buttons(login.get().getWindow().getDecorView()).get(1).performClick();
+        OnLineRegistratiActivity screen = Robolectric.buildActivity(OnLineRegistratiActivity.class,
+                shadowOf(login.get()).getNextStartedActivityForResult().intent).setup().get();
+        register(screen, "luigi", "verde", "verde", true);
+        assertEquals("Registrazione completata", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertTrue(server.register("luigi", "verde").startsWith("KO"));
+        // back on the login, the fields come from conf
+        shadowOf(login.get()).receiveResult(screen.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("luigi", login.get().loginEditText.getText().toString());
+        assertEquals("verde", login.get().passwordEditText.getText().toString());
+
+        screen = Robolectric.buildActivity(OnLineRegistratiActivity.class).setup().get();
+        register(screen, "luigi", "rosso", "rosso", true);
+        assertEquals("Nome utente già registrato", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        register(screen, "peach", "rosa", "rosa", true);
+        assertEquals("Connessione assente", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationChecksTheFormInOrder() {
+        OnLineRegistratiActivity screen = Robolectric.buildActivity(OnLineRegistratiActivity.class).setup().get();
+        register(screen, "", "a", "b", false);
+        assertEquals("Inserisci il nome utente", ShadowToast.getTextOfLatestToast());
+        register(screen, "toad", "a", "b", false);
+        assertEquals("Il nome utente deve contenere almeno 5 caratteri", ShadowToast.getTextOfLatestToast());
+        register(screen, "bowserbowserbowserbow", "a", "b", false);
+        assertEquals("Nome utente troppo lungo", ShadowToast.getTextOfLatestToast());
+        register(screen, "bowser", "a", "b", false);
+        assertEquals("Le password non corrispondono", ShadowToast.getTextOfLatestToast());
+        register(screen, "bowser", "a", "a", false);
+        assertEquals("Devi leggere e accettare le condizioni del servizio", ShadowToast.getTextOfLatestToast());
+        assertEquals("OK", server.register("bowser", "a"));
+
+        // the red link opens the conditions
+        ((LinearLayout) conditions(screen).getParent()).getChildAt(1).performClick();
+        assertEquals(OnLineCondizioniActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static boolean taken(ImageView seat, OnLineGameWidget row) {
+        return ((BitmapDrawable) seat.getDrawable()).getBitmap() == row.unknownBitmap;
+    }
+
+    static Socket player(TelralioServer server, String name) throws Exception {
+        server.register(name, "pw");
+        Socket socket = new Socket("127.0.0.1", TcpClient.SERVERPORT);
+        new PrintWriter(socket.getOutputStream(), true).println("connect " + name + " pw");
+        assertEquals("OK", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+        return socket;
+    }
+
+    @Test
+    public void theRoomFollowsTheServersTables() throws Exception {
+        server.register("mario", "segreta");
+        ActivityController<OnLineRoomActivity> room = room("mario", "segreta");
+        ViewGroup content = room.get().findViewById(android.R.id.content);
+        LinearLayout rows = (LinearLayout) ((ScrollView) ((LinearLayout) content.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        Host.waitFor(() -> rows.getChildCount() == 1, 5000);
+        OnLineGameWidget first = (OnLineGameWidget) rows.getChildAt(0);
+        assertEquals("#1", ((TextView) first.getChildAt(0)).getText().toString());
+        assertTrue(taken(first.user1, first));
+        assertSame(first.freeSeatBitmap, ((BitmapDrawable) first.user2.getDrawable()).getBitmap());
+
+        // three more fill the table, a fifth opens another
+        java.util.List<Socket> players = new java.util.ArrayList<Socket>();
+        for (String name : new String[] {"luigi", "peach", "daisy"})
+            players.add(player(server, name));
+        Socket fifth = player(server, "wario");
+        Host.waitFor(() -> rows.getChildCount() == 2, 6000);
+        assertTrue(taken(first.user2, first) && taken(first.user3, first) && taken(first.user4, first));
+
+        // the fifth leaves, the server closes the table, the row goes
+        fifth.close();
+        Host.waitFor(() -> rows.getChildCount() == 1, 6000);
+        assertSame(first, rows.getChildAt(0));
+        assertEquals(3, players.size());
+    }
+}
