@@ -42,7 +42,7 @@ public class Carta
 	}
 	Carta(String strCarta)
     {
-		if ( strCarta.length() == 2 )
+		if ( strCarta.length() == 2 || strCarta.length() == 3 )
 		{
 			String strSeme = strCarta.substring(0,1);
 			String strValore = strCarta.substring(1,strCarta.length());

@@ -102,7 +102,7 @@ public class OnLineGameState {
   private boolean m_bFinishFlag = false;
   private int m_turno;
   int m_mazziere;
-  TelralioActivity m_activity;
+  OnLineTelralioActivity m_activity;
 
   /**
    * The _str*Name fields are still null here, so the three other seats have null names until their
@@ -568,7 +568,7 @@ public class OnLineGameState {
    * Loads player names from the conf table. Param names match case-insensitively, and other params
    * are ignored.
    */
-  public void setTelralioActivity(TelralioActivity act) {
+  public void setTelralioActivity(OnLineTelralioActivity act) {
     m_activity=act;
 
     TelralioDbHelper db = new TelralioDbHelper(m_activity);

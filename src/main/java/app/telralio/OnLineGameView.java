@@ -65,10 +65,10 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     int iStepCartaDaPrendere= 0;
 
-    private TelralioActivity m_parent;
+    private OnLineTelralioActivity m_parent;
 
     public OnLineUpdateScreenThread m_xThread;
-    GameState _gameState;
+    OnLineGameState _gameState;
     /**
      * Milliseconds each buongioco panel stays up.
      */
@@ -116,7 +116,7 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
     //
     // Imposta il parent e crea i bitmap
     /////////////////////////////////////
-    public void setParent(TelralioActivity tac) {
+    public void setParent(OnLineTelralioActivity tac) {
     	// Must run before the surface is created, because surfaceCreated calls this again with the
     	// stored parent.
     	m_parent = tac;
@@ -913,7 +913,7 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
             // Releasing above three quarters of the height plays the selected card: 600 px on 800.
             // Hand cards start at 650, so such a release cannot reselect a card below.
             if ((event.getY() < _DisplayHeight/4*3) && (_selectedCardIndex != -1)) {
-                GameState gameState = m_parent.getGameState();
+                OnLineGameState gameState = m_parent.getGameState();
                 if (gameState.getFaseGioco() == GameState.FaseGiocoMyself) {
                     Giocata lastGiocata = m_parent.m_xGameState.getLastGiocata();
                     Carta cartaGiocata = m_parent.m_xGameState.m_CartePlayer.get(_selectedCardIndex);

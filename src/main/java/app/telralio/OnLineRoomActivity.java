@@ -151,7 +151,7 @@ public class OnLineRoomActivity extends Activity
 				    				String strStatoPartita = tcpClient.getStatoPartita(gameId);
 				    				
 				    				final Bundle b = new Bundle();
-				    				b.putString("onlineGameId", strStatoPartita);
+				    				b.putString("onlineGameId", gameId);
 				    				
 				    				final Intent onlineGameIntent = new Intent(getApplicationContext(), OnLineTelralioActivity.class);
 				    	    		onlineGameIntent.putExtras(b);

@@ -34,6 +34,7 @@ public class OnLineTelralioActivity extends Activity
 	public Carta[] carteInTavolaValues;
 	
 	GameView m_xGameView;
+	OnLineGameView m_xOnLineGameView;
 	myApplication _app;
 	Thread _mainLoopThread;
 	TcpClient tcpClient;
@@ -62,6 +63,10 @@ public class OnLineTelralioActivity extends Activity
         Bundle ex = getIntent().getExtras();
         String strOnlineGameId = ex.getString("onlineGameId");
         
+        // the other seats' names; the table waits until updateGame applies the server's deal
+        m_xGameState.setTelralioActivity(this);
+        m_xGameState.setFaseGioco(FaseSceltaGiocatori);
+        tcpClient.setTelralioActivity(this);
         tcpClient.getStatoPartita(strOnlineGameId);
         
         TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
@@ -69,6 +74,10 @@ public class OnLineTelralioActivity extends Activity
         
         m_xGameView = new GameView(this);
         _app.setGameView(m_xGameView);
+        // setGameView above loads the table's background; the table itself is the on-line view
+        m_xOnLineGameView = new OnLineGameView(this);
+        setContentView(m_xOnLineGameView);
+        m_xOnLineGameView.setParent(this);
         
         Thread cleanerThread = new Thread()
         {
@@ -221,9 +230,28 @@ public class OnLineTelralioActivity extends Activity
     
     }
     
+    /**
+     * Applies the server's state, "OK <turno>" then ten cards a seat from Myself on in the game's
+     * order, and starts the deal; a KO reply leaves the state as it is.
+     */
     public void updateGame(String msg)
     {
-    	
+    	if (!msg.startsWith("OK"))
+    		return;
+    	String[] words = msg.split(" ");
+    	for (int seat = 0; seat < 4; seat++)
+    	{
+    		ArrayList<Carta> hand = new ArrayList<Carta>();
+    		for (int i = 0; i < 10; i++)
+    			hand.add(new Carta(words[2 + seat * 10 + i]));
+    		if (seat == Myself)
+    			m_xGameState.setCartePlayer(hand);
+    		else
+    			m_xGameState.setCarteOpponent(seat, hand);
+    	}
+    	m_xGameState.setTurno(Integer.parseInt(words[1]));
+    	m_xGameState.setFaseGioco(FaseStatica);
+    	m_xGameState.setFaseGioco(FaseDistribuzione);
     }
     
     @Override

@@ -16,7 +16,7 @@ class OnLineUpdateScreenThread extends Thread
 	private boolean                             m_bRun = false;
 	private SurfaceHolder                       m_xSurfaceHolder;
 	private OnLineGameView                      m_xPanel;
-	private TelralioActivity                    m_parent;
+	private OnLineTelralioActivity              m_parent;
 	Bitmap                                      _xTappetoBitmap = null;
 	//------------------------------------------------------------------------3
 	public OnLineUpdateScreenThread(
@@ -58,7 +58,7 @@ class OnLineUpdateScreenThread extends Thread
 				}
 				else
 				{
-					GameState xGameState = m_parent.getGameState();
+					OnLineGameState xGameState = m_parent.getGameState();
 					
 					m_parent.setGameState(xGameState);
 
@@ -119,7 +119,7 @@ class OnLineUpdateScreenThread extends Thread
 	}
 	
 	//------------------------------------------------------------------------3
-	public void setParent(TelralioActivity parent)
+	public void setParent(OnLineTelralioActivity parent)
 	{
 		// Must happen before start(). See the pause check in run().
 		m_parent = parent;

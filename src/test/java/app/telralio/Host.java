@@ -57,6 +57,10 @@ final class Host {
             GameView view = ((TelralioActivity) activity).m_xGameView;
             screen = surface(view._DisplayWidth, view._DisplayHeight);
             view.surfaceCreated(screen);
+        } else if (activity instanceof OnLineTelralioActivity) {
+            OnLineGameView view = ((OnLineTelralioActivity) activity).m_xOnLineGameView;
+            screen = surface(view._DisplayWidth, view._DisplayHeight);
+            view.surfaceCreated(screen);
         }
         return controller;
     }
