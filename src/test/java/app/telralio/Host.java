@@ -70,6 +70,14 @@ final class Host {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from.get()).getNextStartedActivity()) != null, timeoutMs);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
+        if (from.get() instanceof TelralioActivity) {
+            // the game's loop finishes its activity just after starting the summary
+            try {
+                ((TelralioActivity) from.get())._mainLoopThread.join(5000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         if (from.get().isFinishing()) {
             if (from.get() instanceof TelralioActivity)
                 ((TelralioActivity) from.get()).m_xGameView.surfaceDestroyed(screen);
