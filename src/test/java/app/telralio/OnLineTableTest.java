@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +26,7 @@ public class OnLineTableTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new TelralioServer(TcpClient.SERVERPORT, 0);
-        server.start();
-        System.setProperty("telralio.server", "127.0.0.1");
+        server = OnLineTest.serve();
         server.register("mario", "segreta");
     }
 
@@ -41,8 +38,7 @@ public class OnLineTableTest {
     @Test
     public void aTableFromTheRoomIsDealtAndThePlayerPlaysByTouch() {
         ActivityController<OnLineRoomActivity> room = OnLineTest.room("mario", "segreta");
-        android.view.ViewGroup content = room.get().findViewById(android.R.id.content);
-        LinearLayout rows = (LinearLayout) ((ScrollView) ((LinearLayout) content.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        LinearLayout rows = OnLineTest.rows(room.get());
         Host.waitFor(() -> rows.getChildCount() == 1, 5000);
         rows.getChildAt(0).performClick();
         ActivityController<OnLineTelralioActivity> table = Host.next(room, OnLineTelralioActivity.class, 5000);

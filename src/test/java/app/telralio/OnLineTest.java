@@ -34,12 +34,18 @@ import server.TelralioServer;
 public class OnLineTest {
     TelralioServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new TelralioServer(TcpClient.SERVERPORT, 0);
+    /** Starts the stand-in server on this machine and points the app at it. */
+    static TelralioServer serve() throws Exception {
+        TelralioServer server = new TelralioServer(TcpClient.SERVERPORT, 0);
         server.start();
         System.setProperty("telralio.server", "127.0.0.1");
         System.setProperty("telralio.web", "127.0.0.1:" + server.httpPort());
+        return server;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = serve();
     }
 
     @After
@@ -143,6 +149,12 @@ public class OnLineTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The room's table rows, under its ScrollView. */
+    static LinearLayout rows(OnLineRoomActivity room) {
+        ViewGroup content = room.findViewById(android.R.id.content);
+        return (LinearLayout) ((ScrollView) ((LinearLayout) content.getChildAt(0)).getChildAt(2)).getChildAt(0);
+    }
+
     static boolean taken(ImageView seat, OnLineGameWidget row) {
         return ((BitmapDrawable) seat.getDrawable()).getBitmap() == row.unknownBitmap;
     }
@@ -159,8 +171,7 @@ public class OnLineTest {
     public void theRoomFollowsTheServersTables() throws Exception {
         server.register("mario", "segreta");
         ActivityController<OnLineRoomActivity> room = room("mario", "segreta");
-        ViewGroup content = room.get().findViewById(android.R.id.content);
-        LinearLayout rows = (LinearLayout) ((ScrollView) ((LinearLayout) content.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        LinearLayout rows = rows(room.get());
         Host.waitFor(() -> rows.getChildCount() == 1, 5000);
         OnLineGameWidget first = (OnLineGameWidget) rows.getChildAt(0);
         assertEquals("#1", ((TextView) first.getChildAt(0)).getText().toString());
