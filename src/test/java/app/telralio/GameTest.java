@@ -3,8 +3,6 @@ package app.telralio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.graphics.Rect;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +31,7 @@ public class GameTest {
                     if (hand.get(i).getSeme() == trick.carta[trick.giocatoreDiMano].getSeme())
                         index = i;
             Carta card = hand.get(index);
-            synchronized (Host.screen) {
-                Rect rect = view._cardsRects.get(index);
-                Host.touch(view, MotionEvent.ACTION_DOWN, rect.right - 2, rect.centerY());
-            }
-            Host.touch(view, MotionEvent.ACTION_UP, view._DisplayWidth / 2, view._DisplayHeight / 2);
+            Host.playCard(view, view._cardsRects, index, view._DisplayWidth, view._DisplayHeight);
             assertEquals(card, state.getCartaGiocata());
             Host.waitFor(() -> !state.getCartePlayer().contains(card), 10000);
             played++;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,6 +101,18 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Touches the hand's card at index near its right edge (the cards overlap), while the drawing
+     * thread is not rebuilding their rects, and releases it above the hand.
+     */
+    static void playCard(View view, List<Rect> cards, int index, int displayWidth, int displayHeight) {
+        synchronized (screen) {
+            Rect rect = cards.get(index);
+            touch(view, MotionEvent.ACTION_DOWN, rect.right - 2, rect.centerY());
+        }
+        touch(view, MotionEvent.ACTION_UP, displayWidth / 2, displayHeight / 2);
     }
 
     static void touch(View view, int action, float x, float y) {

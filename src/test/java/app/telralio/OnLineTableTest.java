@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import org.junit.After;
@@ -51,11 +49,7 @@ public class OnLineTableTest {
         Host.waitFor(() -> state.getFaseGioco() == GameState.FaseGiocoMyself, 30000);
         List<Carta> hand = state.getCartePlayer();
         Carta card = hand.get(3);
-        synchronized (Host.screen) {
-            Rect rect = view._cardsRects.get(3);
-            Host.touch(view, MotionEvent.ACTION_DOWN, rect.right - 2, rect.centerY());
-        }
-        Host.touch(view, MotionEvent.ACTION_UP, view._DisplayWidth / 2, view._DisplayHeight / 2);
+        Host.playCard(view, view._cardsRects, 3, view._DisplayWidth, view._DisplayHeight);
         assertEquals(card, state.getCartaGiocata());
         Host.waitFor(() -> !state.getCartePlayer().contains(card), 10000);
         assertEquals(9, state.getCartePlayer().size());
