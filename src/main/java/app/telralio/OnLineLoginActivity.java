@@ -84,22 +84,35 @@ public class OnLineLoginActivity extends Activity
 				final String password = passwordEditText.getText().toString();
 
 				
-				myApplication app = (myApplication) getApplication();
+				final myApplication app = (myApplication) getApplication();
 				
 				app._tcpClient = new TcpClient();
 				app._tcpClient.start();
 				
-				app._tcpClient.connect( username, password);
-				if ( !app._tcpClient._bConnect )
+				// the login runs off the UI thread, its answer is shown on it
+				new Thread()
 				{
-					Toast.makeText(getApplicationContext(), "Nessuna connessione", Toast.LENGTH_LONG).show();
-				}
-				else
-				{
-					Intent roomIntent = new Intent(getApplicationContext(), OnLineRoomActivity.class);
-					startActivity(roomIntent);
+					public void run()
+					{
+						app._tcpClient.connect( username, password);
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								if ( !app._tcpClient._bConnect )
+								{
+									Toast.makeText(getApplicationContext(), "Nessuna connessione", Toast.LENGTH_LONG).show();
+								}
+								else
+								{
+									Intent roomIntent = new Intent(getApplicationContext(), OnLineRoomActivity.class);
+									startActivity(roomIntent);
 
-				}
+								}
+							}
+						});
+					}
+				}.start();
 		    }
 		});
 		mainLayout.addView(new SpacerView(this, 1, 10));
@@ -127,11 +140,14 @@ public class OnLineLoginActivity extends Activity
 		{
 			loginEditText.setText(c.getString(0));
 		}
+		c.close();
 		c = dbr.rawQuery("select value from conf where param = 'password'", null);
 		while ( c.moveToNext())
 		{
 			passwordEditText.setText(c.getString(0));
 		}
+		c.close();
+		dbHelper.close();
 		setContentView(mainLayout);
 	}
 
@@ -148,11 +164,14 @@ public class OnLineLoginActivity extends Activity
 		{
 			loginEditText.setText(c.getString(0));
 		}
+		c.close();
 		c = dbr.rawQuery("select value from conf where param = 'password'", null);
 		while ( c.moveToNext())
 		{
 			passwordEditText.setText(c.getString(0));
 		}
+		c.close();
+		dbHelper.close();
 
             
     }

@@ -165,32 +165,48 @@ public class OnLineRegistratiActivity extends Activity
 						strUrl = strUrl.replace("$$user$$", Uri.encode(strUsername));
 						strUrl = strUrl.replace("$$pass$$", Uri.encode(strPassword));
 											
-						String result = UrlExecution.exec(strUrl);
+						final String strUrlFinal = strUrl;
+						// the request runs off the UI thread, its answer is shown on it
+						new Thread()
+						{
+							public void run()
+							{
+								final String strResult = UrlExecution.exec(strUrlFinal);
+								runOnUiThread(new Runnable()
+								{
+									public void run()
+									{
+										String result = strResult;
 						
-						if(result == null)
-							Toast.makeText(getApplicationContext(), "Connessione assente", Toast.LENGTH_LONG).show();
-						else if(result.compareTo("OK") != 0)
-						{
-							result = result.replace("KO ", "");
-							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
-						}
-						else
-						{
-							Toast.makeText(getApplicationContext(), "Registrazione completata", Toast.LENGTH_LONG).show();
+										if(result == null)
+											Toast.makeText(getApplicationContext(), "Connessione assente", Toast.LENGTH_LONG).show();
+										else if(result.compareTo("OK") != 0)
+										{
+											result = result.replace("KO ", "");
+											Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+										}
+										else
+										{
+											Toast.makeText(getApplicationContext(), "Registrazione completata", Toast.LENGTH_LONG).show();
 							
-							TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
-							SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
+											TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
+											SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
 							
-							String[] args0 = {"username", strUsername};
-							mDb.execSQL("delete from conf where param = 'username'");
-							mDb.execSQL("delete from conf where param = 'password'");
+											String[] args0 = {"username", strUsername};
+											mDb.execSQL("delete from conf where param = 'username'");
+											mDb.execSQL("delete from conf where param = 'password'");
 							
-							mDb.execSQL("insert into conf values (?, ?)", args0);
-							String[] args1 = {"password", strPassword};
-							mDb.execSQL("insert into conf values (?, ?)", args1);
+											mDb.execSQL("insert into conf values (?, ?)", args0);
+											String[] args1 = {"password", strPassword};
+											mDb.execSQL("insert into conf values (?, ?)", args1);
+											mDbHelper.close();
 							
-							OnLineRegistratiActivity.this.finish();
-						}
+											OnLineRegistratiActivity.this.finish();
+										}
+									}
+								});
+							}
+						}.start();
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class OnLineRoomActivity extends Activity
 	Context _context;
 	TcpClient tcpClient;
 	
-	boolean bThreadStart = true;
+	volatile boolean bThreadStart = true;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -129,6 +129,8 @@ public class OnLineRoomActivity extends Activity
 				        		gameWidget = new OnLineGameWidget(_context, gameId, name1, name2, name3, name4);
 				        		_wigetsMap.put(gameId, gameWidget);
 				        		_gamesList.add(gameId);
+				        		// not yet on screen: the poller may set it
+				        		gameWidget.setPadding(0, 15 ,0 ,0);
 				        		
 					    		Runnable mainThreadRunnable = new Runnable() 
 	    	        			{
@@ -141,23 +143,34 @@ public class OnLineRoomActivity extends Activity
 						    	runOnUiThread(mainThreadRunnable);
 				        	}
 				    		
-				    		gameWidget.setPadding(0, 15 ,0 ,0);
-				    		
 				    		gameWidget.setOnClickListener(new OnClickListener()
 				    	    {
 				    			@Override
 				    			public void onClick(View arg0) 
 				    	    	{    
-				    				String strStatoPartita = tcpClient.getStatoPartita(gameId);
-				    				
-				    				final Bundle b = new Bundle();
-				    				b.putString("onlineGameId", gameId);
-				    				
-				    				final Intent onlineGameIntent = new Intent(getApplicationContext(), OnLineTelralioActivity.class);
-				    	    		onlineGameIntent.putExtras(b);
-				    	        	startActivity(onlineGameIntent);
-				    	        	
-				    	        	OnLineRoomActivity.this.finish();
+				    				// the server is asked off the UI thread, the table opens after its reply
+				    				new Thread()
+				    				{
+				    					public void run()
+				    					{
+				    						String strStatoPartita = tcpClient.getStatoPartita(gameId);
+				    						
+				    						final Bundle b = new Bundle();
+				    						b.putString("onlineGameId", gameId);
+				    						
+				    						final Intent onlineGameIntent = new Intent(getApplicationContext(), OnLineTelralioActivity.class);
+				    						onlineGameIntent.putExtras(b);
+				    						runOnUiThread(new Runnable()
+				    						{
+				    							public void run()
+				    							{
+				    								startActivity(onlineGameIntent);
+				    								
+				    								OnLineRoomActivity.this.finish();
+				    							}
+				    						});
+				    					}
+				    				}.start();
 				    	        	
 				    	    	}
 				    		    	 
@@ -201,7 +214,10 @@ public class OnLineRoomActivity extends Activity
 	        		
 	        		// rimuovi dalla hashMap
 	        		for(String rm: toBeRemoved)
+	        		{
 	        			_wigetsMap.remove(rm);
+	        			_gamesList.remove(rm);
+	        		}
 	        			
 	    			try
 		    		{

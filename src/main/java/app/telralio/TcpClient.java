@@ -23,18 +23,19 @@ public class TcpClient {
 	
 	OnLineTelralioActivity _telralioActivity;
 
-	int _commandSent = -1;
+	volatile int _commandSent = -1;
 	BufferedReader in;
 	// written by the client's thread, waited for by the callers' loops
 	volatile PrintWriter out;
 	private OnMessageReceived mMessageListener = null;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
+	private volatile Socket socket;
 
 	private String serverMessage;
 	
 	public volatile boolean _bConnect = false;
 	
-	public String errorMsg = "";
+	public volatile String errorMsg = "";
 	public volatile String outputMsg = "";
 	
 	
@@ -125,9 +126,11 @@ public class TcpClient {
 
 	public void stopClient() {
 		mRun = false;
+		// wakes the client's thread from readLine
+		try { if (socket != null) socket.close(); } catch (Exception e) { }
 	}
 			
-	public void connect(String user, String pass) {
+	public synchronized void connect(String user, String pass) {
 		
 		
 		_commandSent = COMMAND_LOGIN;
@@ -148,14 +151,15 @@ public class TcpClient {
 	/**
 	 * restituisce la lista delle partite aperte 
 	 */
-	public String getListaPartite() {		
+	public synchronized String getListaPartite() {		
 
 		_commandSent = COMMAND_LISTA_PARTITE;
 
 		sendMessage("lista_partite");		
 		
-		// attendo la risposta del server
-		while (outputMsg.compareTo("") == 0)
+		// attendo la risposta del server, al massimo 10 secondi
+		long timeBegin = Calendar.getInstance().getTimeInMillis();
+		while (outputMsg.compareTo("") == 0 && Calendar.getInstance().getTimeInMillis() < (timeBegin + 10000))
 		{						
 		}		
 		
@@ -166,14 +170,15 @@ public class TcpClient {
 	/**
 	 * @param strId id del game di cui si vuole lo stato
 	 */
-	public String getStatoPartita(String strId) {		
+	public synchronized String getStatoPartita(String strId) {		
 
 		_commandSent = COMMAND_STATO_PARTITA;
 
 		sendMessage("stato_partita " + strId);		
 		
-		// attendo la risposta del server
-		while (outputMsg.compareTo("") == 0)
+		// attendo la risposta del server, al massimo 10 secondi
+		long timeBegin = Calendar.getInstance().getTimeInMillis();
+		while (outputMsg.compareTo("") == 0 && Calendar.getInstance().getTimeInMillis() < (timeBegin + 10000))
 		{						
 		}		
 		
@@ -205,7 +210,7 @@ public class TcpClient {
 			Log.e("TCP Client", "C: Connecting...");
 
 			// create a socket to make the connection with the server
-			Socket socket = new Socket(serverAddr, SERVERPORT);
+			socket = new Socket(serverAddr, SERVERPORT);
 									
 
 			try {
@@ -228,6 +233,9 @@ public class TcpClient {
 				while (mRun) {
 					
 					serverMessage = in.readLine();
+					// the server closed the connection
+					if (serverMessage == null)
+						break;
 
 					if (serverMessage != null && mMessageListener != null) {
 						mMessageListener.messageReceived(serverMessage);

@@ -50,6 +50,10 @@ public class UrlExecution {
 			catch (Exception e) {
 
 			}
+			finally {
+				// chiude la connessione e il suo stream anche dopo un errore
+				httpclient.getConnectionManager().shutdown();
+			}
 		
 		}
 		return null; 

@@ -1,7 +1,9 @@
 package app.telralio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -39,6 +41,8 @@ public class OnLineTableTest {
         LinearLayout rows = OnLineTest.rows(room.get());
         Host.waitFor(() -> rows.getChildCount() == 1, 5000);
         rows.getChildAt(0).performClick();
+        // the table opens after the server's reply, which the UI thread does not wait for
+        assertNull(shadowOf(room.get()).getNextStartedActivity());
         ActivityController<OnLineTelralioActivity> table = Host.next(room, OnLineTelralioActivity.class, 5000);
         assertEquals("1", table.get().getIntent().getStringExtra("onlineGameId"));
 

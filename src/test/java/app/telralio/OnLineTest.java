@@ -1,6 +1,8 @@
 package app.telralio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import server.TelralioServer;
 
@@ -74,6 +85,10 @@ public class OnLineTest {
         TelralioIntroTest.buttons(screen.getWindow().getDecorView()).get(0).performClick();
     }
 
+    static void toast(String text) {
+        Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
     static CheckBox conditions(OnLineRegistratiActivity screen) {
         ViewGroup content = screen.findViewById(android.R.id.content);
         LinearLayout form = (LinearLayout) content.getChildAt(0);
@@ -96,7 +111,9 @@ public class OnLineTest {
 
         login.get().passwordEditText.setText("sbagliata");
         TelralioIntroTest.buttons(login.get().getWindow().getDecorView()).get(0).performClick();
-        assertEquals("Nessuna connessione", ShadowToast.getTextOfLatestToast());
+        // the UI thread does not wait for the server: the answer comes after
+        assertNull(ShadowToast.getTextOfLatestToast());
+        toast("Nessuna connessione");
         assertEquals(null, shadowOf(login.get()).getNextStartedActivity());
 
         login.get().passwordEditText.setText("segreta");
@@ -111,7 +128,9 @@ public class OnLineTest {
         OnLineRegistratiActivity screen = Robolectric.buildActivity(OnLineRegistratiActivity.class,
                 shadowOf(login.get()).getNextStartedActivityForResult().intent).setup().get();
         register(screen, "luigi", "verde", "verde", true);
-        assertEquals("Registrazione completata", ShadowToast.getTextOfLatestToast());
+        // the UI thread does not wait for the server: the answer comes after
+        assertFalse(screen.isFinishing());
+        toast("Registrazione completata");
         assertTrue(screen.isFinishing());
         assertTrue(server.register("luigi", "verde").startsWith("KO"));
         // back on the login, the fields come from conf
@@ -121,11 +140,11 @@ public class OnLineTest {
 
         screen = Robolectric.buildActivity(OnLineRegistratiActivity.class).setup().get();
         register(screen, "luigi", "rosso", "rosso", true);
-        assertEquals("Nome utente già registrato", ShadowToast.getTextOfLatestToast());
+        toast("Nome utente già registrato");
 
         server.stop();
         register(screen, "peach", "rosa", "rosa", true);
-        assertEquals("Connessione assente", ShadowToast.getTextOfLatestToast());
+        toast("Connessione assente");
     }
 
     @Test
@@ -191,5 +210,69 @@ public class OnLineTest {
         Host.waitFor(() -> rows.getChildCount() == 1, 6000);
         assertSame(first, rows.getChildAt(0));
         assertEquals(3, players.size());
+    }
+
+    @Test
+    public void aTableThatGoesAndComesBackIsShownAgain() {
+        Queue<String> lists = new ConcurrentLinkedQueue<String>(Arrays.asList("OK 7 mario <> <> <>", "OK"));
+        ((myApplication) org.robolectric.RuntimeEnvironment.getApplication())._tcpClient = new TcpClient() {
+            @Override
+            public String getListaPartite() {
+                String list = lists.poll();
+                return list != null ? list : "OK 7 mario luigi <> <>";
+            }
+        };
+        ActivityController<OnLineRoomActivity> room = Robolectric.buildActivity(OnLineRoomActivity.class).setup();
+        LinearLayout rows = rows(room.get());
+        Host.waitFor(() -> rows.getChildCount() == 1, 5000);
+        Host.waitFor(() -> rows.getChildCount() == 0, 6000);
+        Host.waitFor(() -> rows.getChildCount() == 1, 6000);
+        OnLineGameWidget row = (OnLineGameWidget) rows.getChildAt(0);
+        assertTrue(taken(row.user2, row));
+        room.pause().stop().destroy();
+    }
+
+    /** The threads that run a TcpClient's line. */
+    static Set<Thread> clientThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().equals(TcpClient.class.getName()) && frame.getMethodName().equals("runClient"))
+                    threads.add(thread.getKey());
+        return threads;
+    }
+
+    @Test
+    public void theClientGivesUpOnASilentServerAndStopsWhenItCloses() throws Exception {
+        server.stop();
+        // the stopped server's port is free once its accepting thread has let go of it
+        ServerSocket[] bound = new ServerSocket[1];
+        Host.waitFor(() -> {
+            try {
+                bound[0] = new ServerSocket(TcpClient.SERVERPORT);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
+        try (ServerSocket silent = bound[0]) {
+            Set<Thread> line = clientThreads();
+            TcpClient client = new TcpClient();
+            client.start();
+            Socket accepted = silent.accept();
+            FutureTask<String> list = new FutureTask<String>(client::getListaPartite);
+            new Thread(list).start();
+            assertEquals("", list.get(15, TimeUnit.SECONDS));
+            FutureTask<String> state = new FutureTask<String>(() -> client.getStatoPartita("1"));
+            new Thread(state).start();
+            assertEquals("", state.get(15, TimeUnit.SECONDS));
+
+            Set<Thread> now = clientThreads();
+            now.removeAll(line);
+            assertEquals(1, now.size());
+            accepted.close();
+            now.iterator().next().join(5000);
+            assertFalse(now.iterator().next().isAlive());
+        }
     }
 }
