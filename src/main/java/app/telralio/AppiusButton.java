@@ -29,7 +29,8 @@ public class AppiusButton extends ImageView
 		
 	    Paint pnt = new Paint();
 
-	    this._rolloverBitmap = Bitmap.createBitmap(bitmap);
+	    // a mutable copy, so that darkening it leaves the button's own bitmap as it is
+	    this._rolloverBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 	    Canvas myCanvas = new Canvas(this._rolloverBitmap);
 
@@ -47,10 +48,13 @@ public class AppiusButton extends ImageView
 	{
 		this.setImageBitmap(this._rolloverBitmap);
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			public void run()
 			{
+				// the timer's thread ends with its only task
+				timer.cancel();
 				Runnable uiTask = new Runnable()
 				{
 					public void run()
@@ -64,6 +68,6 @@ public class AppiusButton extends ImageView
   
 		};
 		
-		new Timer().schedule(task, 250);
+		timer.schedule(task, 250);
 	}
 }

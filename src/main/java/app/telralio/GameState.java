@@ -89,7 +89,7 @@ public class GameState {
     public void setPresePossibili(ArrayList<ArrayList<Carta>> scelte) {
         _presePossibili = scelte;
     }
-    private int m_iFaseGioco=GameState.FaseStatica;
+    private volatile int m_iFaseGioco=GameState.FaseStatica;
     public void setFaseGioco(int fase) {
         setFaseGioco( fase, true);
     }
@@ -827,9 +827,10 @@ public class GameState {
         gs.m_activity=m_activity;
         gs._giocatoreDiMano=_giocatoreDiMano;
         gs._counterCarteInTavola=_counterCarteInTavola;
-        // Because _lastGiocata is shared, avanzaTurno on either object writes into the same trick
-        // until a fourth card replaces it with a new Giocata.
-        gs._lastGiocata=_lastGiocata;
+        // The trick is copied, so that avanzaTurno on the copy leaves this object's trick as it is.
+        gs._lastGiocata=new Giocata();
+        gs._lastGiocata.giocatoreDiMano=_lastGiocata.giocatoreDiMano;
+        gs._lastGiocata.carta=_lastGiocata.carta.clone();
         return gs;
     }
     /**

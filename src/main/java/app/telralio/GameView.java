@@ -120,8 +120,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	GameView gv;
 	
 	/**
-	 * These are the same objects held in the application cache, so recycling here also affects the
-	 * copies reused by later initVars calls.
+	 * These are the same objects held in the application cache, so the cache is marked for the
+	 * next initVars to load them again.
 	 */
 	public void clearBitmaps() {
 		cartaBackBitmap.recycle();
@@ -129,6 +129,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		opponentEstBitmap.recycle();
 		brotherBitmap.recycle();
 		buongiocoBitmap.recycle();
+		((myApplication) getContext().getApplicationContext())._bGraphicInit = false;
 	}
 
 	public void setParent(TelralioActivity parent) {
@@ -687,14 +688,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					////////////////////////////////////////////
 					// check for game state
+					// Authorization is granted when the last buongioco, the ovest one, has been shown.
 					if (currCalendar.getTimeInMillis() - _timerBuongioco > _waitTimeBuongioco) {
 						_gameState.setFaseGioco(GameState.FaseStatica);
 						_timerBuongioco = -1;
+						_bAuthorization = true;
 					}
 						
-					// Authorization is granted once the last buongioco, the ovest one, is reached.
-					// It is set on every frame of this display, not only when the wait ends.
-					_bAuthorization = true;
 					m_parent.setGameState(_gameState);
 					return;
 					

@@ -52,7 +52,7 @@ public class MazzoCarte
 
 		}
 		
-		if ( strMazzoPreferito == "" )
+		if ( strMazzoPreferito.compareTo("") == 0 )
 		{
 			strMazzoPreferito = "Napoletane";
 		}	
@@ -85,6 +85,7 @@ public class MazzoCarte
 					InputStream ins = mngr.open(imagePath);
 					
 					xCarta = BitmapFactory.decodeStream(ins);
+					ins.close();
 					xCarta = Bitmap.createScaledBitmap(xCarta, _w, _h, true);
 				}
 				catch ( Exception e )
@@ -117,22 +118,26 @@ public class MazzoCarte
 	{
 		for ( Bitmap b : xCarteDenari )
 		{
-			b.recycle();
+			if ( b != null )
+				b.recycle();
 		}
 
 		for ( Bitmap b : xCarteCoppe )
 		{
-			b.recycle();
+			if ( b != null )
+				b.recycle();
 		}
 
 		for ( Bitmap b : xCarteBastoni )
 		{
-			b.recycle();
+			if ( b != null )
+				b.recycle();
 		}
 
 		for ( Bitmap b : xCarteSpade )
 		{
-			b.recycle();
+			if ( b != null )
+				b.recycle();
 		}
 	}
 	

@@ -93,6 +93,7 @@ public class SceltaMazzoActivity extends Activity
         	    
         	    sql = "insert into conf values ('mazzopreferito', '"+mazzo+"')";
         	    dbw.execSQL(sql);
+        	    db.close();
         	    // the next game's view loads the cards of the new deck again
         	    ((myApplication) getApplication())._bGraphicInit = false;
         	    

@@ -59,6 +59,7 @@ public class SceltaMazzoWidget extends LinearLayout
 	    	// If an image fails to open or decode, that card is left out of the row.
 	    	InputStream ins = mngr.open(imagePath);
 	    	Bitmap xCarta = BitmapFactory.decodeStream(ins);
+	    	ins.close();
 
 		    // Cards are only shrunk, never enlarged, keeping their aspect ratio to fit the slot
 		    // minus 5 px. For example, 200 px in a 120 px slot gives a factor of about 1.739 and

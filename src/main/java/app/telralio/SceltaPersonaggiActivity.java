@@ -102,9 +102,8 @@ public class SceltaPersonaggiActivity extends Activity
       		TelralioDbHelper db = new TelralioDbHelper(getApplicationContext());
       		SQLiteDatabase dbw = db.getWritableDatabase();
       		
-      		// This clears every conf row, including any mazzopreferito row stored by
-      		// SceltaMazzoActivity.
-      		String sql = "delete from conf";
+      		// Only the three character rows are replaced; the deck, level and login rows stay.
+      		String sql = "delete from conf where param in ('brother', 'opponentest', 'opponentovest')";
       		dbw.execSQL(sql);
       		
       		// Display names are stored as values. On reopening, setCheckedByName matches them

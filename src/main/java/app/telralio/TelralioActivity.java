@@ -88,6 +88,8 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 		while (cursor.moveToNext()) {
 			iLevel = Integer.parseInt(cursor.getString(0));
 		}
+		cursor.close();
+		dbh.close();
 
 		m_xGameView = _app.getGameView();
 		// A fresh GameView always replaces the one held by the application, so a resumed game is
@@ -162,14 +164,14 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 			m_xGameState.m_PunteggioTotaleLoro = 0;
 		}
 
-		// Runs for the life of the process; an interrupt only cuts the current sleep short, since
-		// the exception is swallowed.
+		// Runs until the activity is destroyed; an interrupt only cuts the current sleep short,
+		// since the exception is swallowed.
 		Thread th2 = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 
-				while (true) {
+				while (!isDestroyed()) {
 					System.gc();
 
 					try {
@@ -200,7 +202,8 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 
 				super.run();
 
-				while (true) {
+				// the loop ends with its activity
+				while (!isDestroyed()) {
 					try {
 						// Nothing happens until the view grants authorization.
 						if (m_xGameView.getAuthorization() == false) {

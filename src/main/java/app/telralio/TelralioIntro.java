@@ -212,6 +212,8 @@ public class TelralioIntro extends Activity {
         while (cursor3.moveToNext()) {
         	iLevel = Integer.parseInt(cursor3.getString(0));
         }     
+        cursor3.close();
+        mDbHelper.close();
         
         if (iLevel == 0)
     	{
@@ -261,6 +263,7 @@ public class TelralioIntro extends Activity {
                
                 db.execSQL("insert into conf values ('gameLevel', ?)", 
                 		new String[] {Integer.toString(iLevel)});
+                mDbHelper.close();
 
 	            openStartingPoint2.putExtras(b);
 	            startActivity(openStartingPoint2);	//apro il TelralioActivity

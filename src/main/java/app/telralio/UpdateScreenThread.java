@@ -9,7 +9,7 @@ import java.util.Calendar;
 //This is the thread, that is responsible for updating the main 
 //surface with a new frame of graphics.
 class UpdateScreenThread extends Thread {
-    private boolean m_bRun=false;
+    private volatile boolean m_bRun=false;
     private SurfaceHolder m_xSurfaceHolder;
     private GameView m_xPanel;
     Bitmap _xTappetoBitmap = null;
@@ -108,6 +108,7 @@ class UpdateScreenThread extends Thread {
 				} catch (InterruptedException e) {
 				}
         	}
+            lastTimestamp = Calendar.getInstance().getTimeInMillis();
         }
     }
     

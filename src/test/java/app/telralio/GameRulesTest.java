@@ -175,4 +175,19 @@ public class GameRulesTest {
         trick(gs, OpponentEst, c(5, S), c(6, S));
         assertEquals(S, ai.makeDecision(OpponentOvest, gs).getSeme());
     }
+
+    @Test
+    public void theComputersLookAheadLeavesTheRealTrickAlone() {
+        GameState gs = new GameState();
+        gs.distribuisciCarte();
+        gs.setTurno(Myself);
+        gs.setCartaGiocata(gs.getCartePlayer().remove(0));
+        gs.avanzaTurno(false);
+        Giocata trick = gs.getLastGiocata();
+        Carta[] cards = trick.carta.clone();
+        new TelralioActivity().getBestCard(gs.getTurno(), gs);
+        assertSame(trick, gs.getLastGiocata());
+        assertEquals(Myself, trick.giocatoreDiMano);
+        assertEquals(Arrays.asList(cards), Arrays.asList(trick.carta));
+    }
 }

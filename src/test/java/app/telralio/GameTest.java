@@ -2,6 +2,10 @@ package app.telralio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.SurfaceHolder;
 
 
 import org.junit.Test;
@@ -10,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -55,5 +61,52 @@ public class GameTest {
         playHand(game);
         assertEquals(10, state.getGameHistory().size());
         assertEquals(11, state.getPunteggioNoi() + state.getPunteggioLoro());
+    }
+
+    @Test
+    public void theTableDrawsAtMostFiftyFramesASecond() throws Exception {
+        GameView view = SceltaTest.newGame().m_xGameView;
+        // a surface that never makes the drawing thread wait
+        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0);
+        view.surfaceCreated(surface);
+        Thread.sleep(200);
+        int first = Host.frames.get();
+        Thread.sleep(1000);
+        int drawn = Host.frames.get() - first;
+        view.surfaceDestroyed(surface);
+        assertTrue(drawn + " frames", drawn <= 52);
+    }
+
+    /** The threads that a game activity starts. */
+    static Set<Thread> gameThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getEnclosingClass() == TelralioActivity.class)
+                threads.add(thread);
+        return threads;
+    }
+
+    @Test
+    public void leavingTheTableEndsItsThreads() throws Exception {
+        Set<Thread> before = gameThreads();
+        ActivityController<TelralioActivity> game = Robolectric.buildActivity(TelralioActivity.class,
+                new Intent().putExtra("newgame", true)).setup();
+        Set<Thread> threads = gameThreads();
+        threads.removeAll(before);
+        assertEquals(2, threads.size());
+        game.get().onBackPressed();
+        game.pause().stop().destroy();
+        for (Thread thread : threads) {
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    @Test
+    public void aTableAfterClearBitmapsLoadsItsImagesAgain() {
+        SceltaTest.newGame().m_xGameView.clearBitmaps();
+        GameView view = SceltaTest.newGame().m_xGameView;
+        assertFalse(view.cartaBackBitmap.isRecycled());
+        assertFalse(view.brotherBitmap.isRecycled());
     }
 }

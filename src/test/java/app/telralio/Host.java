@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,14 +31,18 @@ final class Host {
     /** The surface of the game view on screen now. */
     static SurfaceHolder screen;
 
-    /** A holder whose lockCanvas waits for the next frame (16 ms) and gives a Canvas on a Bitmap. */
-    static SurfaceHolder surface(int width, int height) {
+    /** The frames that the surfaces gave. */
+    static final AtomicInteger frames = new AtomicInteger();
+
+    /** A holder whose lockCanvas waits frameMs for the next frame and gives a Canvas on a Bitmap. */
+    static SurfaceHolder surface(int width, int height, long frameMs) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "lockCanvas":
-                            Thread.sleep(16);
+                            Thread.sleep(frameMs);
+                            frames.incrementAndGet();
                             return new Canvas(bitmap);
                         case "isCreating":
                             return false;
@@ -57,11 +62,11 @@ final class Host {
         T activity = controller.get();
         if (activity instanceof TelralioActivity) {
             GameView view = ((TelralioActivity) activity).m_xGameView;
-            screen = surface(view._DisplayWidth, view._DisplayHeight);
+            screen = surface(view._DisplayWidth, view._DisplayHeight, 16);
             view.surfaceCreated(screen);
         } else if (activity instanceof OnLineTelralioActivity) {
             OnLineGameView view = ((OnLineTelralioActivity) activity).m_xOnLineGameView;
-            screen = surface(view._DisplayWidth, view._DisplayHeight);
+            screen = surface(view._DisplayWidth, view._DisplayHeight, 16);
             view.surfaceCreated(screen);
         }
         return controller;

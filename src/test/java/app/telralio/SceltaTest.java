@@ -2,6 +2,7 @@ package app.telralio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -80,6 +81,8 @@ public class SceltaTest {
         salva.performClick();
         assertTrue(scelta.isFinishing());
         assertEquals("Che", conf("brother"));
+        // the stored deck stays
+        assertEquals("Napoletane", conf("mazzopreferito"));
 
         ActivityController<TelralioActivity> game = Host.open(TelralioActivity.class,
                 new Intent().putExtra("newgame", true).putExtra("bongioco", false));
@@ -142,5 +145,13 @@ public class SceltaTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aDeckWithoutImagesIsRecycledWithoutFailing() {
+        OnLineTest.conf("mazzopreferito", "Romagnole");
+        MazzoCarte cards = new MazzoCarte(RuntimeEnvironment.getApplication(), 60, 100);
+        assertNull(cards.getCarta(1, Carta.Denari, false));
+        cards.recycle();
     }
 }
