@@ -1241,7 +1241,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {			
 			// Any event inside a card rect selects that card, including the move and release
 			// events that follow. Returning true keeps the view receiving the rest of the gesture.
-			for (int i=0;i<_cardsRects.size();i++){
+			// Cards overlap: the last matching rect is the card drawn on top.
+			for (int i=_cardsRects.size()-1;i>=0;i--){
 				Rect rect = (Rect)_cardsRects.get(i);
 				if (posY >= rect.top && posY <= rect.bottom && posX <= rect.right && posX >= rect.left) {
 					_selectedCardIndex = i;

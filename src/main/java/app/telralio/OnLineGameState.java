@@ -89,7 +89,7 @@ public class OnLineGameState {
   private List<Carta> m_CarteInTavola = new ArrayList<Carta>();
 
   public int m_numeroGiriCompletati;
-  private int m_iFaseGioco=FaseStatica;
+  private volatile int m_iFaseGioco=FaseStatica;
   ArrayList<Integer> m_carteMancantiPlayer;
   ArrayList<Integer> m_carteMancantiBrother;
   ArrayList<Integer> m_carteMancantiOpponentEst;
@@ -207,7 +207,11 @@ public class OnLineGameState {
     gs.m_activity = m_activity;
     gs._giocatoreDiMano = _giocatoreDiMano;
     gs._counterCarteInTavola = _counterCarteInTavola;
-    gs._lastGiocata = _lastGiocata;
+    // the trick is copied, so that avanzaTurno on the copy leaves this object's trick as it is
+    gs._lastGiocata = new Giocata();
+    gs._lastGiocata.giocatoreDiMano = _lastGiocata.giocatoreDiMano;
+    gs._lastGiocata.carta = _lastGiocata.carta.clone();
+    gs._gameHistory.addAll(_gameHistory);
     return gs;
   }
 
@@ -319,11 +323,9 @@ public class OnLineGameState {
           int valore2 = carte.get(j).getValore();
 
           valore1 = (valore1==1)?valore1+10:valore1;
-          valore1 = (valore1==3)?2:valore1;
-          valore1 = (valore1==2)?3:valore1;
+          valore1 = (valore1==3)?2:(valore1==2)?3:valore1;
           valore2 = (valore2==1)?valore2+10:valore2;
-          valore2 = (valore2==3)?2:valore2;
-          valore2 = (valore2==2)?3:valore2;
+          valore2 = (valore2==3)?2:(valore2==2)?3:valore2;
           if (valore1>valore2) {
             Carta temp = carte.get(j+1);
             carte.set(j+1, carte.get(j));

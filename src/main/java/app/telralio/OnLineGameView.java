@@ -945,9 +945,9 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
 
         }
         try {
-            // Every touch action can select. Cards overlap, so the first matching rectangle wins:
-            // the leftmost of the overlapping cards.
-            for (int i = 0; (i < _cardsRects.size()); i++) {
+            // Every touch action can select. Cards overlap, so the last matching rectangle wins:
+            // the card drawn on top.
+            for (int i = _cardsRects.size() - 1; (i >= 0); i--) {
                 Rect rect = _cardsRects.get(i);
                 if ((posY >= rect.top) && (posY <= rect.bottom) && (posX <= rect.right) && (posX >= rect.left)) {
                     _selectedCardIndex = i;

@@ -71,6 +71,7 @@ public class OnLineTelralioActivity extends Activity
         
         TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
         mDbHelper.getReadableDatabase();
+        mDbHelper.close();
         
         m_xGameView = new GameView(this);
         _app.setGameView(m_xGameView);
@@ -84,7 +85,8 @@ public class OnLineTelralioActivity extends Activity
         	public void run()
         	{
         		super.run();
-        		while(true)
+        		// ends with its activity
+        		while(!isDestroyed())
         		{
         			System.gc();
         			try 
@@ -116,7 +118,8 @@ public class OnLineTelralioActivity extends Activity
  	        	int sleepDuration = 500;
  	        	boolean bSavedGame = false;
  	        	
- 	        	while(true)
+ 	        	// the loop ends with its activity
+ 	        	while(!isDestroyed())
  	        	{
  	 		        try
  					{
@@ -260,6 +263,9 @@ public class OnLineTelralioActivity extends Activity
     	switch(requestCode)
     	{
     		case 1:
+    			// a capture left with back returns no cards
+    			if (data == null)
+    				break;
     			Bundle b = data.getExtras();
     			ArrayList<Carta> carteDaPrendere = new ArrayList<Carta>();
     			

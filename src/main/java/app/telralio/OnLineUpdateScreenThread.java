@@ -13,7 +13,7 @@ class OnLineUpdateScreenThread extends Thread
 	 * Loop flag; run() checks it once per pass, so a pass already started completes its frame
 	 * before the thread ends.
 	 */
-	private boolean                             m_bRun = false;
+	private volatile boolean                    m_bRun = false;
 	private SurfaceHolder                       m_xSurfaceHolder;
 	private OnLineGameView                      m_xPanel;
 	private OnLineTelralioActivity              m_parent;
@@ -102,7 +102,7 @@ class OnLineUpdateScreenThread extends Thread
 
 			xCal = Calendar.getInstance();
 			long lTimePostExec = xCal.getTimeInMillis();
-			// lTimeCurrent is set once, before the loop. The wait below fills up only the rest of
+			// lTimeCurrent is the start of this frame. The wait below fills up only the rest of
 			// 20 ms from that point: for example, 7 ms elapsed gives a 13 ms sleep.
 			lTimePassed = lTimePostExec - lTimeCurrent;
 			
@@ -115,6 +115,7 @@ class OnLineUpdateScreenThread extends Thread
 				{
 				}
 			}
+			lTimeCurrent = Calendar.getInstance().getTimeInMillis();
 		}
 	}
 	

@@ -355,8 +355,9 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
-			// Only request code 1 is handled; other results are ignored and never reach super.
+		if (requestCode == 1 && data != null) {
+			// Only request code 1 with its cards is handled; other results, and a capture left
+			// with back, are ignored and never reach super.
 			Bundle extras = data.getExtras();
 			ArrayList<Carta> carte = new ArrayList<Carta>();
 			// Cards come as flat pairs of ints, each pair passed in order to the Carta

@@ -152,7 +152,7 @@ public class GameRulesTest {
     static void play(GameView view, int index) {
         view.onDraw(new Canvas(Bitmap.createBitmap(view._DisplayWidth, view._DisplayHeight, Bitmap.Config.ARGB_8888)));
         Rect rect = view._cardsRects.get(index);
-        Host.touch(view, MotionEvent.ACTION_DOWN, rect.right - 2, rect.centerY());
+        Host.touch(view, MotionEvent.ACTION_DOWN, rect.left + 2, rect.centerY());
         Host.touch(view, MotionEvent.ACTION_UP, rect.centerX(), view._DisplayHeight / 2);
     }
 

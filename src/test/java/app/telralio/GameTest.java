@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -67,39 +69,50 @@ public class GameTest {
     public void theTableDrawsAtMostFiftyFramesASecond() throws Exception {
         GameView view = SceltaTest.newGame().m_xGameView;
         // a surface that never makes the drawing thread wait
-        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0);
+        AtomicInteger frames = new AtomicInteger();
+        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0, frames);
         view.surfaceCreated(surface);
         Thread.sleep(200);
-        int first = Host.frames.get();
+        int first = frames.get();
         Thread.sleep(1000);
-        int drawn = Host.frames.get() - first;
+        int drawn = frames.get() - first;
         view.surfaceDestroyed(surface);
-        assertTrue(drawn + " frames", drawn <= 52);
+        // 20 ms a frame, give or take the clock's millisecond
+        assertTrue(drawn + " frames", drawn <= 55);
     }
 
-    /** The threads that a game activity starts. */
-    static Set<Thread> gameThreads() {
+    /** The threads that activities of the given class started. */
+    static Set<Thread> threadsOf(Class<?> activity) {
         Set<Thread> threads = new HashSet<Thread>();
         for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getClass().getEnclosingClass() == TelralioActivity.class)
+            if (thread.getClass().getEnclosingClass() == activity)
                 threads.add(thread);
         return threads;
     }
 
-    @Test
-    public void leavingTheTableEndsItsThreads() throws Exception {
-        Set<Thread> before = gameThreads();
-        ActivityController<TelralioActivity> game = Robolectric.buildActivity(TelralioActivity.class,
-                new Intent().putExtra("newgame", true)).setup();
-        Set<Thread> threads = gameThreads();
+    /** Leaves the activity with back and checks that the threads it started end. */
+    static void leaveAndCheckThreads(ActivityController<? extends Activity> screen, Set<Thread> before) throws Exception {
+        Set<Thread> threads = threadsOf(screen.get().getClass());
         threads.removeAll(before);
         assertEquals(2, threads.size());
-        game.get().onBackPressed();
-        game.pause().stop().destroy();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
         for (Thread thread : threads) {
             thread.join(3000);
             assertFalse(thread.isAlive());
         }
+    }
+
+    @Test
+    public void backingOutOfTheCaptureOrTheTable() throws Exception {
+        Set<Thread> before = threadsOf(TelralioActivity.class);
+        ActivityController<TelralioActivity> game = Robolectric.buildActivity(TelralioActivity.class,
+                new Intent().putExtra("newgame", true)).setup();
+        // a capture left with back returns no cards
+        int phase = game.get().getGameState().getFaseGioco();
+        game.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(phase, game.get().getGameState().getFaseGioco());
+        leaveAndCheckThreads(game, before);
     }
 
     @Test

@@ -31,11 +31,11 @@ final class Host {
     /** The surface of the game view on screen now. */
     static SurfaceHolder screen;
 
-    /** The frames that the surfaces gave. */
-    static final AtomicInteger frames = new AtomicInteger();
-
-    /** A holder whose lockCanvas waits frameMs for the next frame and gives a Canvas on a Bitmap. */
-    static SurfaceHolder surface(int width, int height, long frameMs) {
+    /**
+     * A holder whose lockCanvas waits frameMs for the next frame, counts it in frames and gives a
+     * Canvas on a Bitmap.
+     */
+    static SurfaceHolder surface(int width, int height, long frameMs, AtomicInteger frames) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
@@ -62,11 +62,11 @@ final class Host {
         T activity = controller.get();
         if (activity instanceof TelralioActivity) {
             GameView view = ((TelralioActivity) activity).m_xGameView;
-            screen = surface(view._DisplayWidth, view._DisplayHeight, 16);
+            screen = surface(view._DisplayWidth, view._DisplayHeight, 16, new AtomicInteger());
             view.surfaceCreated(screen);
         } else if (activity instanceof OnLineTelralioActivity) {
             OnLineGameView view = ((OnLineTelralioActivity) activity).m_xOnLineGameView;
-            screen = surface(view._DisplayWidth, view._DisplayHeight, 16);
+            screen = surface(view._DisplayWidth, view._DisplayHeight, 16, new AtomicInteger());
             view.surfaceCreated(screen);
         }
         return controller;
@@ -109,13 +109,13 @@ final class Host {
     }
 
     /**
-     * Touches the hand's card at index near its right edge (the cards overlap), while the drawing
-     * thread is not rebuilding their rects, and releases it above the hand.
+     * Touches the hand's card at index near its left edge (the next card overlaps its right part),
+     * while the drawing thread is not rebuilding their rects, and releases it above the hand.
      */
     static void playCard(View view, List<Rect> cards, int index, int displayWidth, int displayHeight) {
         synchronized (screen) {
             Rect rect = cards.get(index);
-            touch(view, MotionEvent.ACTION_DOWN, rect.right - 2, rect.centerY());
+            touch(view, MotionEvent.ACTION_DOWN, rect.left + 2, rect.centerY());
         }
         touch(view, MotionEvent.ACTION_UP, displayWidth / 2, displayHeight / 2);
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.SurfaceHolder;
 import android.widget.LinearLayout;
 
 import org.junit.After;
@@ -16,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.TelralioServer;
 
@@ -60,13 +65,18 @@ public class OnLineTableTest {
         assertEquals(GameState.OpponentOvest, state.getTurno());
     }
 
-    @Test
-    public void updateGameKeepsTheStateOnKoAndReadsTens() throws Exception {
+    /** Opens the table of a game that the server does not know. */
+    static ActivityController<OnLineTelralioActivity> unknownTable() {
         myApplication app = (myApplication) org.robolectric.RuntimeEnvironment.getApplication();
         app._tcpClient = new TcpClient();
         app._tcpClient.start();
-        OnLineTelralioActivity table = Robolectric.buildActivity(OnLineTelralioActivity.class,
-                new Intent().putExtra("onlineGameId", "99")).setup().get();
+        return Robolectric.buildActivity(OnLineTelralioActivity.class,
+                new Intent().putExtra("onlineGameId", "99")).setup();
+    }
+
+    @Test
+    public void updateGameKeepsTheStateOnKoAndReadsTens() throws Exception {
+        OnLineTelralioActivity table = unknownTable().get();
         OnLineGameState state = table.getGameState();
         assertEquals(GameState.FaseSceltaGiocatori, state.getFaseGioco());
         assertTrue(state.getCartePlayer().isEmpty());
@@ -87,5 +97,46 @@ public class OnLineTableTest {
         table.updateGame("KO Partita inesistente");
         assertEquals(first, state.getCartePlayer().get(0));
         assertEquals(GameState.Brother, state.getTurno());
+    }
+
+    @Test
+    public void aCopyOfTheStatePlaysWithoutTouchingTheTable() {
+        OnLineGameState state = new OnLineGameState();
+        state.setTurno(GameState.Myself);
+        state.setCartaGiocata(new Carta(Carta.Denari, 4));
+        state.avanzaTurno(false);
+        Giocata trick = state.getLastGiocata();
+        Carta[] cards = trick.carta.clone();
+        OnLineGameState copy = state.clone();
+        copy.setCartaGiocata(new Carta(Carta.Coppe, 5));
+        copy.avanzaTurno(false);
+        assertEquals(GameState.Myself, trick.giocatoreDiMano);
+        assertEquals(Arrays.asList(cards), Arrays.asList(trick.carta));
+    }
+
+    @Test
+    public void theTableDrawsAtMostFiftyFramesASecond() throws Exception {
+        OnLineGameView view = unknownTable().get().m_xOnLineGameView;
+        // a surface that never makes the drawing thread wait
+        AtomicInteger frames = new AtomicInteger();
+        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0, frames);
+        view.surfaceCreated(surface);
+        Thread.sleep(200);
+        int first = frames.get();
+        Thread.sleep(1000);
+        int drawn = frames.get() - first;
+        view.surfaceDestroyed(surface);
+        // 20 ms a frame, give or take the clock's millisecond
+        assertTrue(drawn + " frames", drawn <= 55);
+    }
+
+    @Test
+    public void backingOutOfTheCaptureOrTheTable() throws Exception {
+        Set<Thread> before = GameTest.threadsOf(OnLineTelralioActivity.class);
+        ActivityController<OnLineTelralioActivity> table = unknownTable();
+        // a capture left with back returns no cards
+        table.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(GameState.FaseSceltaGiocatori, table.get().getGameState().getFaseGioco());
+        GameTest.leaveAndCheckThreads(table, before);
     }
 }
