@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.SurfaceHolder;
 
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -68,17 +66,7 @@ public class GameTest {
     @Test
     public void theTableDrawsAtMostFiftyFramesASecond() throws Exception {
         GameView view = SceltaTest.newGame().m_xGameView;
-        // a surface that never makes the drawing thread wait
-        AtomicInteger frames = new AtomicInteger();
-        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0, frames);
-        view.surfaceCreated(surface);
-        Thread.sleep(200);
-        int first = frames.get();
-        Thread.sleep(1000);
-        int drawn = frames.get() - first;
-        view.surfaceDestroyed(surface);
-        // 20 ms a frame, give or take the clock's millisecond
-        assertTrue(drawn + " frames", drawn <= 55);
+        assertTrue(Host.framesInASecond(view, view._DisplayWidth, view._DisplayHeight) <= 55);
     }
 
     /** The threads that activities of the given class started. */

@@ -56,6 +56,22 @@ final class Host {
                 });
     }
 
+    /**
+     * The frames that view's drawing thread makes in a second on a surface that never makes it
+     * wait; at 20 ms a frame, give or take the clock's millisecond, no more than 55.
+     */
+    static int framesInASecond(SurfaceHolder.Callback view, int width, int height) throws InterruptedException {
+        AtomicInteger frames = new AtomicInteger();
+        SurfaceHolder surface = surface(width, height, 0, frames);
+        view.surfaceCreated(surface);
+        Thread.sleep(200);
+        int first = frames.get();
+        Thread.sleep(1000);
+        int drawn = frames.get() - first;
+        view.surfaceDestroyed(surface);
+        return drawn;
+    }
+
     /** Opens an activity as the device would, with a surface for its game view. */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

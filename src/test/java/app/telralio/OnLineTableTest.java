@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.SurfaceHolder;
 import android.widget.LinearLayout;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.TelralioServer;
 
@@ -117,17 +115,7 @@ public class OnLineTableTest {
     @Test
     public void theTableDrawsAtMostFiftyFramesASecond() throws Exception {
         OnLineGameView view = unknownTable().get().m_xOnLineGameView;
-        // a surface that never makes the drawing thread wait
-        AtomicInteger frames = new AtomicInteger();
-        SurfaceHolder surface = Host.surface(view._DisplayWidth, view._DisplayHeight, 0, frames);
-        view.surfaceCreated(surface);
-        Thread.sleep(200);
-        int first = frames.get();
-        Thread.sleep(1000);
-        int drawn = frames.get() - first;
-        view.surfaceDestroyed(surface);
-        // 20 ms a frame, give or take the clock's millisecond
-        assertTrue(drawn + " frames", drawn <= 55);
+        assertTrue(Host.framesInASecond(view, view._DisplayWidth, view._DisplayHeight) <= 55);
     }
 
     @Test
