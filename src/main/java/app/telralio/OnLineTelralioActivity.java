@@ -67,7 +67,15 @@ public class OnLineTelralioActivity extends Activity
         m_xGameState.setTelralioActivity(this);
         m_xGameState.setFaseGioco(FaseSceltaGiocatori);
         tcpClient.setTelralioActivity(this);
-        tcpClient.getStatoPartita(strOnlineGameId);
+        // asked off the UI thread: the reply reaches updateGame through the client
+        final String strGameId = strOnlineGameId;
+        new Thread()
+        {
+        	public void run()
+        	{
+        		tcpClient.getStatoPartita(strGameId);
+        	}
+        }.start();
         
         TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
         mDbHelper.getReadableDatabase();

@@ -51,7 +51,7 @@ public class OnLineTableTest {
 
         OnLineGameState state = table.get().getGameState();
         OnLineGameView view = table.get().m_xOnLineGameView;
-        assertEquals(10, state.getCartePlayer().size());
+        Host.waitFor(() -> state.getCartePlayer().size() == 10, 5000);
         assertEquals("Frank", state.getBrotherName());
         Host.waitFor(() -> state.getFaseGioco() == GameState.FaseGiocoMyself, 30000);
         List<Carta> hand = state.getCartePlayer();
@@ -95,6 +95,16 @@ public class OnLineTableTest {
         table.updateGame("KO Partita inesistente");
         assertEquals(first, state.getCartePlayer().get(0));
         assertEquals(GameState.Brother, state.getTurno());
+    }
+
+    @Test
+    public void theTableOpensWithoutWaitingForTheServer() throws Exception {
+        try (java.net.ServerSocket silent = OnLineTest.silentInsteadOf(server)) {
+            long start = System.currentTimeMillis();
+            OnLineTelralioActivity table = unknownTable().get();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertEquals(GameState.FaseSceltaGiocatori, table.getGameState().getFaseGioco());
+        }
     }
 
     @Test

@@ -232,6 +232,22 @@ public class OnLineTest {
         room.pause().stop().destroy();
     }
 
+    /** Stops the server and listens on its port without ever answering. */
+    static ServerSocket silentInsteadOf(TelralioServer server) throws Exception {
+        server.stop();
+        // the stopped server's port is free once its accepting thread has let go of it
+        ServerSocket[] bound = new ServerSocket[1];
+        Host.waitFor(() -> {
+            try {
+                bound[0] = new ServerSocket(TcpClient.SERVERPORT);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
+        return bound[0];
+    }
+
     /** The threads that run a TcpClient's line. */
     static Set<Thread> clientThreads() {
         Set<Thread> threads = new HashSet<Thread>();
@@ -244,18 +260,7 @@ public class OnLineTest {
 
     @Test
     public void theClientGivesUpOnASilentServerAndStopsWhenItCloses() throws Exception {
-        server.stop();
-        // the stopped server's port is free once its accepting thread has let go of it
-        ServerSocket[] bound = new ServerSocket[1];
-        Host.waitFor(() -> {
-            try {
-                bound[0] = new ServerSocket(TcpClient.SERVERPORT);
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        }, 5000);
-        try (ServerSocket silent = bound[0]) {
+        try (ServerSocket silent = silentInsteadOf(server)) {
             Set<Thread> line = clientThreads();
             TcpClient client = new TcpClient();
             client.start();
