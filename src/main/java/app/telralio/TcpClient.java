@@ -137,7 +137,13 @@ public class TcpClient {
 		
 		sendMessage("connect " + user + " " + pass);
 		
-		//wait until outputMsg is not empty
+		waitForReply();
+	}
+	
+	/**
+	 * wait until outputMsg is not empty, 10 seconds at most
+	 */
+	private void waitForReply() {
 		Calendar nowCalendar = Calendar.getInstance();
 		long timeBegin = nowCalendar.getTimeInMillis();		
 		long timeNow = nowCalendar.getTimeInMillis();
@@ -158,10 +164,7 @@ public class TcpClient {
 		sendMessage("lista_partite");		
 		
 		// attendo la risposta del server, al massimo 10 secondi
-		long timeBegin = Calendar.getInstance().getTimeInMillis();
-		while (outputMsg.compareTo("") == 0 && Calendar.getInstance().getTimeInMillis() < (timeBegin + 10000))
-		{						
-		}		
+		waitForReply();
 		
 		return outputMsg;
 	}
@@ -177,10 +180,7 @@ public class TcpClient {
 		sendMessage("stato_partita " + strId);		
 		
 		// attendo la risposta del server, al massimo 10 secondi
-		long timeBegin = Calendar.getInstance().getTimeInMillis();
-		while (outputMsg.compareTo("") == 0 && Calendar.getInstance().getTimeInMillis() < (timeBegin + 10000))
-		{						
-		}		
+		waitForReply();
 		
 		return outputMsg;
 	}
