@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -69,18 +68,9 @@ public class GameTest {
         assertTrue(Host.framesInASecond(view, view._DisplayWidth, view._DisplayHeight) <= 55);
     }
 
-    /** The threads that activities of the given class started. */
-    static Set<Thread> threadsOf(Class<?> activity) {
-        Set<Thread> threads = new HashSet<Thread>();
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getClass().getEnclosingClass() == activity)
-                threads.add(thread);
-        return threads;
-    }
-
     /** Leaves the activity with back and checks that the threads it started end. */
     static void leaveAndCheckThreads(ActivityController<? extends Activity> screen, Set<Thread> before) throws Exception {
-        Set<Thread> threads = threadsOf(screen.get().getClass());
+        Set<Thread> threads = Host.threadsOf(screen.get().getClass());
         threads.removeAll(before);
         assertEquals(2, threads.size());
         screen.get().onBackPressed();
@@ -93,7 +83,7 @@ public class GameTest {
 
     @Test
     public void backingOutOfTheCaptureOrTheTable() throws Exception {
-        Set<Thread> before = threadsOf(TelralioActivity.class);
+        Set<Thread> before = Host.threadsOf(TelralioActivity.class);
         ActivityController<TelralioActivity> game = Robolectric.buildActivity(TelralioActivity.class,
                 new Intent().putExtra("newgame", true)).setup();
         // a capture left with back returns no cards

@@ -19,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +109,15 @@ final class Host {
             from.pause().stop().destroy();
         }
         return open(type, started[0]);
+    }
+
+    /** The live threads whose classes are declared inside owner, such as the ones its code starts. */
+    static Set<Thread> threadsOf(Class<?> owner) {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getEnclosingClass() == owner)
+                threads.add(thread);
+        return threads;
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMs. */

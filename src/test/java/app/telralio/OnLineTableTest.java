@@ -130,7 +130,7 @@ public class OnLineTableTest {
 
     @Test
     public void backingOutOfTheCaptureOrTheTable() throws Exception {
-        Set<Thread> before = GameTest.threadsOf(OnLineTelralioActivity.class);
+        Set<Thread> before = Host.threadsOf(OnLineTelralioActivity.class);
         ActivityController<OnLineTelralioActivity> table = unknownTable();
         // a capture left with back returns no cards
         table.get().onActivityResult(1, Activity.RESULT_CANCELED, null);

@@ -31,8 +31,6 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -248,20 +246,10 @@ public class OnLineTest {
         return bound[0];
     }
 
-    /** The threads that run a TcpClient's line. */
-    static Set<Thread> clientThreads() {
-        Set<Thread> threads = new HashSet<Thread>();
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement frame : thread.getValue())
-                if (frame.getClassName().equals(TcpClient.class.getName()) && frame.getMethodName().equals("runClient"))
-                    threads.add(thread.getKey());
-        return threads;
-    }
-
     @Test
     public void theClientGivesUpOnASilentServerAndStopsWhenItCloses() throws Exception {
         try (ServerSocket silent = silentInsteadOf(server)) {
-            Set<Thread> line = clientThreads();
+            Set<Thread> line = Host.threadsOf(TcpClient.class);
             TcpClient client = new TcpClient();
             client.start();
             Socket accepted = silent.accept();
@@ -272,7 +260,7 @@ public class OnLineTest {
             new Thread(state).start();
             assertEquals("", state.get(15, TimeUnit.SECONDS));
 
-            Set<Thread> now = clientThreads();
+            Set<Thread> now = Host.threadsOf(TcpClient.class);
             now.removeAll(line);
             assertEquals(1, now.size());
             accepted.close();
