@@ -140,6 +140,12 @@ final class Host {
      * while the drawing thread is not rebuilding their rects, and releases it above the hand.
      */
     static void playCard(View view, List<Rect> cards, int index, int displayWidth, int displayHeight) {
+        // the rectangles are those of the last frame drawn, which may not show the hand yet
+        waitFor(() -> {
+            synchronized (screen) {
+                return cards.size() > index;
+            }
+        }, 5000);
         synchronized (screen) {
             Rect rect = cards.get(index);
             touch(view, MotionEvent.ACTION_DOWN, rect.left + 2, rect.centerY());
