@@ -58,10 +58,10 @@ public class SummaryActivity extends Activity {
 		
 		m_xGameState.updateCalcoloPunteggio();
 		
-		LinearLayout leftLayout = (LinearLayout)findViewById(R.summary.leftLayout); 
-		LinearLayout rightLayout = (LinearLayout)findViewById(R.summary.rightLayout);
+		LinearLayout leftLayout = (LinearLayout)findViewById(R.id.leftLayout); 
+		LinearLayout rightLayout = (LinearLayout)findViewById(R.id.rightLayout);
 		
-		LinearLayout xTitleLayout = (LinearLayout)findViewById(R.summary.mainLayout);
+		LinearLayout xTitleLayout = (LinearLayout)findViewById(R.id.mainLayout);
 
 		LayoutParams titleParams = new LinearLayout.LayoutParams(display.getWidth(), (LayoutParams.WRAP_CONTENT));
 						
@@ -294,7 +294,7 @@ public class SummaryActivity extends Activity {
 	    		
 	    		Runnable notifier = new Runnable() {
 	    			   public void run() {	    				   
-	    			  LinearLayout continuaLayout = (LinearLayout)findViewById(R.summary.continuaLayout);
+	    			  LinearLayout continuaLayout = (LinearLayout)findViewById(R.id.continuaLayout);
 	    			  continuaLayout.addView(continueButton); 	    					
 	    			  continuaLayout.addView(newGameButton);
 	    			   }

@@ -92,8 +92,8 @@ public class SceltaTest {
         assertEquals(center(R.drawable.pertini), center(view.opponentEstBitmap));
         assertEquals(center(R.drawable.gigi), center(view.opponentOvestBitmap));
         SummaryActivity summary = SummaryTest.handTakenBy(game, GameState.Myself).get();
-        assertEquals("Tu & Che", SummaryTest.pairNames(summary, R.summary.leftLayout));
-        assertEquals("Sandro & Gigi", SummaryTest.pairNames(summary, R.summary.rightLayout));
+        assertEquals("Tu & Che", SummaryTest.pairNames(summary, R.id.leftLayout));
+        assertEquals("Sandro & Gigi", SummaryTest.pairNames(summary, R.id.rightLayout));
     }
 
     @Test

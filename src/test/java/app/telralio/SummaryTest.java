@@ -57,7 +57,7 @@ public class SummaryTest {
     }
 
     static LinearLayout buttons(SummaryActivity summary) {
-        LinearLayout row = summary.findViewById(R.summary.continuaLayout);
+        LinearLayout row = summary.findViewById(R.id.continuaLayout);
         Host.waitFor(() -> row.getChildCount() == 2, 10000);
         return row;
     }
@@ -69,10 +69,10 @@ public class SummaryTest {
         int dealer = state.getMazziere();
         ActivityController<SummaryActivity> summary = handTakenBy(game, GameState.OpponentEst);
 
-        assertEquals("Tu & Frank", pairNames(summary.get(), R.summary.leftLayout));
-        assertEquals("Einstein & Tazio", pairNames(summary.get(), R.summary.rightLayout));
-        assertEquals(state.getPunteggioNoi(), shownTotal(summary.get(), R.summary.leftLayout));
-        assertEquals(state.getPunteggioLoro(), shownTotal(summary.get(), R.summary.rightLayout));
+        assertEquals("Tu & Frank", pairNames(summary.get(), R.id.leftLayout));
+        assertEquals("Einstein & Tazio", pairNames(summary.get(), R.id.rightLayout));
+        assertEquals(state.getPunteggioNoi(), shownTotal(summary.get(), R.id.leftLayout));
+        assertEquals(state.getPunteggioLoro(), shownTotal(summary.get(), R.id.rightLayout));
         assertEquals(11, state.getPunteggioLoro());
 
         // Continua: the next hand, dealt by the next player, keeps the totals
@@ -85,7 +85,7 @@ public class SummaryTest {
 
         // Nuova partita asks first, then starts from zero
         summary = handTakenBy(game, GameState.Myself);
-        assertEquals(22, shownTotal(summary.get(), R.summary.rightLayout) + shownTotal(summary.get(), R.summary.leftLayout));
+        assertEquals(22, shownTotal(summary.get(), R.id.rightLayout) + shownTotal(summary.get(), R.id.leftLayout));
         buttons(summary.get()).getChildAt(1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Avviare una nuova partita?", shadowOf(dialog).getMessage().toString());
@@ -100,14 +100,14 @@ public class SummaryTest {
         ActivityController<TelralioActivity> game = newGame();
         game.get().getGameState().m_PunteggioTotaleNoi = 25;
         SummaryActivity summary = handTakenBy(game, GameState.Brother).get();
-        LinearLayout title = summary.findViewById(R.summary.mainLayout);
+        LinearLayout title = summary.findViewById(R.id.mainLayout);
         assertEquals(R.drawable.vittoria, shadowOf(((ImageView) title.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, buttons(summary).getChildAt(0).getVisibility());
 
         game = newGame();
         game.get().getGameState().m_PunteggioTotaleLoro = 25;
         summary = handTakenBy(game, GameState.OpponentOvest).get();
-        title = summary.findViewById(R.summary.mainLayout);
+        title = summary.findViewById(R.id.mainLayout);
         assertEquals(R.drawable.sconfitta, shadowOf(((ImageView) title.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, buttons(summary).getChildAt(0).getVisibility());
     }
