@@ -34,8 +34,6 @@ public class AppiusButton extends ImageView
 
 	    Canvas myCanvas = new Canvas(this._rolloverBitmap);
 
-	    this._rolloverBitmap.getPixel(0,0);
-
 	    // darkened copy shown briefly when the button is pressed
 	    ColorFilter filter = new LightingColorFilter(0xFF888888, 0x000000);
 

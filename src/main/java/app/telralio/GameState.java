@@ -204,9 +204,9 @@ public class GameState {
             // in the hand.
             if ( buonGioco==true ) {
                 ArrayList<Carta> carteTrovate = new ArrayList<Carta>();
-                carteTrovate.add(new Carta((int) seme,1));
-                carteTrovate.add(new Carta((int) seme,2));
-                carteTrovate.add(new Carta((int) seme,3));
+                carteTrovate.add(new Carta(seme,1));
+                carteTrovate.add(new Carta(seme,2));
+                carteTrovate.add(new Carta(seme,3));
                 results.add(carteTrovate);
             }
         }
@@ -585,7 +585,6 @@ public class GameState {
         // The fourth card closes the trick. The winner leads next and takes every card on the
         // table, and a fresh Giocata starts the following trick.
         if ( _counterCarteInTavola==4) {
-            int giocatoreDiMano=_lastGiocata.giocatoreDiMano;
             int vincitore=getVincitore(_lastGiocata);
             setLastPlayerGiocata(-1);
             // Cards go into _carteGiocate in seat order. isBuona and isBuonaCartaCompagno read
@@ -600,7 +599,6 @@ public class GameState {
             m_numeroGiriCompletati++;
             m_turno =vincitore;
             setUltimaPresa(vincitore);
-            int dim =  m_CarteInTavola.size();
             if ( vincitore ==GameState.Myself){
                 // The same bCheck is passed on, so this phase change follows the same waiting rule
                 // as the card just recorded.

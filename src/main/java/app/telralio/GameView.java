@@ -287,7 +287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			buongiocoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.buongioco, null);
 			buongiocoBitmap = Bitmap.createScaledBitmap(buongiocoBitmap, 
 					((int)(_DisplayWidth * 0.7)), 
-					((int)(((double)_DisplayWidth * 0.7)/3)),
+					((int)((_DisplayWidth * 0.7)/3)),
 					false);
 
 			// The declaration messages span the full width at a third of its height: 480 gives
@@ -367,9 +367,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// Each take option is one row, with a pitch of a card height plus a quarter.
 					// With a card height of 114 the pitch is 142. onTouchEvent uses the same
 					// formula, so the two must change together.
-					yCoord=i*(_CartaHeight+(int)(_CartaHeight/4));
+					yCoord=i*(_CartaHeight+_CartaHeight/4);
 					for (int j=0;j<presePossibili.get(i).size();j++) {
-						xCoord=(int)(_CartaWidth/5)+j*(_CartaWidth+(int)(_CartaWidth/4));
+						xCoord=_CartaWidth/5+j*(_CartaWidth+_CartaWidth/4);
 						Carta c = presePossibili.get(i).get(j);
 						Bitmap bitmapCarta = _mazzoCarte.getCarta(c.getValore(),c.getSeme(),false);
 						canvas.drawBitmap(bitmapCarta, xCoord, yCoord, paint);
@@ -507,7 +507,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						// centered buongioco pack
 						xBeginCoord = (_DisplayWidth-buongiocoBitmap.getWidth())/2;
-						paint.getFontMetrics();
 						h+=_mazzoCarte.getCartaHeight() + 3;
 						
 						for (Carta c: bg.get(i)) {
@@ -566,7 +565,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						// centered buongioco pack
 						xBeginCoord = (_DisplayWidth-buongiocoBitmap.getWidth())/2;
-						paint.getFontMetrics();
 						h+=_mazzoCarte.getCartaHeight() + 3;
 						
 						for (Carta c: bg.get(i)) {
@@ -621,7 +619,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						// centered buongioco pack
 						xBeginCoord = (_DisplayWidth-buongiocoBitmap.getWidth())/2;
-						paint.getFontMetrics();
 						h+=_mazzoCarte.getCartaHeight() + 3;
 						
 						for (Carta c: bg.get(i)) {
@@ -676,7 +673,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						// centered buongioco pack
 						xBeginCoord = (_DisplayWidth-buongiocoBitmap.getWidth())/2;
-						paint.getFontMetrics();
 						h+=_mazzoCarte.getCartaHeight() + 3;
 						
 						for (Carta c: bg.get(i)) {
@@ -1187,8 +1183,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int endCoord; 
 			
 			for (int i=0;i<presePossibili.size();i++) {
-				startCoord = i * (_CartaHeight + (int)(_CartaHeight/4));
-				endCoord = (_CartaHeight + (int)(_CartaHeight/4)) * i + _CartaHeight;
+				startCoord = i * (_CartaHeight + _CartaHeight/4);
+				endCoord = (_CartaHeight + _CartaHeight/4) * i + _CartaHeight;
 				// The bounds are strict, so a tap exactly on a row's top or bottom edge, or in the
 				// gap between rows, selects nothing.
 				if (startCoord < posY && endCoord > posY) {
@@ -1243,7 +1239,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// events that follow. Returning true keeps the view receiving the rest of the gesture.
 			// Cards overlap: the last matching rect is the card drawn on top.
 			for (int i=_cardsRects.size()-1;i>=0;i--){
-				Rect rect = (Rect)_cardsRects.get(i);
+				Rect rect = _cardsRects.get(i);
 				if (posY >= rect.top && posY <= rect.bottom && posX <= rect.right && posX >= rect.left) {
 					_selectedCardIndex = i;
 					return true;

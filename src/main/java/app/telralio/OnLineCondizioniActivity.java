@@ -17,8 +17,6 @@ public class OnLineCondizioniActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		getWindowManager().getDefaultDisplay();
-		
 		this.setContentView(R.layout.summary);
 		
 		getWindow().getDecorView().setBackgroundResource(R.drawable.sfondogioco);

@@ -242,8 +242,6 @@ public class OnLineGameState {
    * the 2 (12) of its suit to have been played.
    */
   boolean isBuona(Carta c) {
-    boolean z = true;
-
     int valore = c.getValore();
     if (valore!=3) {
       valore = (valore==2||valore==1)?valore+10:valore;
@@ -265,7 +263,7 @@ public class OnLineGameState {
         valoreToCheck--;
       }
     }
-    return z;
+    return true;
   }
 
   /**
@@ -273,8 +271,6 @@ public class OnLineGameState {
    * myself.
    */
   boolean isBuonaCartaCompagno(Carta c,int myself) {
-    boolean z = true;
-
     int valore = c.getValore();
     if (valore!=3) {
       valore = (valore==2||valore==1)?valore+10:valore;
@@ -306,7 +302,7 @@ public class OnLineGameState {
         valoreToCheck--;
       }
     }
-    return z;
+    return true;
   }
 
   /**
@@ -485,7 +481,7 @@ public class OnLineGameState {
     for (int i = 0; i < 4; i++) {
       boolean bPresent = false;
       for (int j = 0; j < l.size() && !bPresent; j++) {
-        if (((Carta) l.get(j)).getSeme() == i) {
+        if (l.get(j).getSeme() == i) {
           bPresent = true;
         }
       }
@@ -755,7 +751,6 @@ public class OnLineGameState {
     // The fourth card closes the trick. The winner leads next, takes the four table cards and gets
     // its Presa phase, which is set with the same bCheck and so goes through the same wait.
     if (_counterCarteInTavola==4) {
-      int giocatoreDiMano = _lastGiocata.giocatoreDiMano;
       int vincitore = getVincitore(_lastGiocata);
       setLastPlayerGiocata(-1);
       // Added in seat order 0 to 3, not in play order.

@@ -407,7 +407,6 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
            		 for (int i=0; i<bg.size(); i++) {
            			 xBeginCoord = (_DisplayWidth - buongiocoBitmap.getWidth())/2;
                        
-           			 paint.getFontMetrics();
            			 h += _mazzoCarte.getCartaHeight() + 3;
            			 for (Carta c : bg.get(i)) {
            				 Bitmap bitmapCarta = _mazzoCarte.getCarta(c.getValore(),c.getSeme(),false);
@@ -445,7 +444,6 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
            		 for (int i=0; i<bg.size(); i++) {
            			 xBeginCoord = (_DisplayWidth - buongiocoBitmap.getWidth())/2;
                         
-           			 paint.getFontMetrics();
            			 h += _mazzoCarte.getCartaHeight() + 3;
            			 for (Carta c : bg.get(i)) {
            				 Bitmap bitmapCarta = _mazzoCarte.getCarta(c.getValore(),c.getSeme(),false);
@@ -482,7 +480,6 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
            		 for (int i=0; i<bg.size(); i++) {
            			 xBeginCoord = (_DisplayWidth - buongiocoBitmap.getWidth())/2;
                         
-           			 paint.getFontMetrics();
            			 h += _mazzoCarte.getCartaHeight() + 3;
            			 for (Carta c : bg.get(i)) {
            				 Bitmap bitmapCarta = _mazzoCarte.getCarta(c.getValore(),c.getSeme(),false);
@@ -519,7 +516,6 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
            		 for (int i=0; i<bg.size(); i++) {
            			 xBeginCoord = (_DisplayWidth - buongiocoBitmap.getWidth())/2;
                         
-           			 paint.getFontMetrics();
            			 h += _mazzoCarte.getCartaHeight() + 3;
            			 for (Carta c : bg.get(i)) {
            				 Bitmap bitmapCarta = _mazzoCarte.getCarta(c.getValore(),c.getSeme(),false);
@@ -559,8 +555,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
            		 Carta c = _gameState.getCartePlayer().get(j);
            		 // Each dealt card moves from (10, 10) to its hand slot over 30 steps. At step 15
            		 // card 1 is at (30, 330) on 480x800.
-           		 int posX =  (int) (iXInitialiPos + ((double) (iCoordXUSerCards[j] - iXInitialiPos)*(double)_gameState.m_iStepDistribuzione/30.0));
-           		 int posY =  (int) (iYInitialiPos + ((double) (iCoordYUserCards - iYInitialiPos)*(double)_gameState.m_iStepDistribuzione/30.0));
+           		 int posX =  (int) (iXInitialiPos + ((double) (iCoordXUSerCards[j] - iXInitialiPos)*_gameState.m_iStepDistribuzione/30.0));
+           		 int posY =  (int) (iYInitialiPos + ((double) (iCoordYUserCards - iYInitialiPos)*_gameState.m_iStepDistribuzione/30.0));
            		 canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(),c.getSeme(),false),posX , posY, null);
            	 }
            	 // Deal done: either start the buongioco chain with Myself or authorize play at once.
@@ -620,9 +616,9 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
             	     			 cardPosX = (int) (10 + _DisplayWidth * slot * 0.9 / _gameState.getCartePlayer().size() + 1);
             	     		}
             	     	}
-            	     	int posX =  (int) (cardPosX + ((double) (getDestCardX() - cardPosX)*(double)_gameState.m_iStepGiocoMyself/15.0));
+            	     	int posX =  (int) (cardPosX + ((double) (getDestCardX() - cardPosX)*_gameState.m_iStepGiocoMyself/15.0));
                      // Starts at the bottom edge and reaches the slot after 15 steps.
-                     int posY =  (int) (_DisplayHeight + ((double) (getDestCardY() - _DisplayHeight)*(double)_gameState.m_iStepGiocoMyself/15.0));
+                     int posY =  (int) (_DisplayHeight + ((double) (getDestCardY() - _DisplayHeight)*_gameState.m_iStepGiocoMyself/15.0));
                      canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                         // The presence flag is set only when the card arrives, so the slot loop
                         // above does not draw it twice during the flight.
@@ -647,8 +643,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                     	m_parent.carteInTavolaValues[GameState.OpponentEst] = c;
                      	// Est's card leaves from its card back position. Ovest and Brother below
                      	// work the same way from theirs.
-                     	int posX =  (int) (iEstCardXCoord + ((double) (getDestCardX() - iEstCardXCoord)*(double)_gameState.m_iStepGiocoOpponentEst/15.0));
-                     	int posY =  (int) (iEstCardYCoord + ((double) (getDestCardY() - iEstCardYCoord)*(double)_gameState.m_iStepGiocoOpponentEst/15.0));
+                     	int posX =  (int) (iEstCardXCoord + ((double) (getDestCardX() - iEstCardXCoord)*_gameState.m_iStepGiocoOpponentEst/15.0));
+                     	int posY =  (int) (iEstCardYCoord + ((double) (getDestCardY() - iEstCardYCoord)*_gameState.m_iStepGiocoOpponentEst/15.0));
                      	canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                      	if (_gameState.m_iStepGiocoOpponentEst >= 15) {
                      		m_parent.carteInTavolaPresence[GameState.OpponentEst] = true;
@@ -670,8 +666,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                         setDestCardX(destX);
                         setDestCardY(destY);
              			m_parent.carteInTavolaValues[GameState.OpponentOvest] = c;
-                     	int posX =  (int) (iOvestCardXCoord + ((double) (getDestCardX() - iOvestCardXCoord)*(double)_gameState.m_iStepGiocoOpponentOvest/15.0));
-                     	int posY =  (int) (iOvestCardYCoord + ((double) (getDestCardY() - iOvestCardYCoord)*(double)_gameState.m_iStepGiocoOpponentOvest/15.0));
+                     	int posX =  (int) (iOvestCardXCoord + ((double) (getDestCardX() - iOvestCardXCoord)*_gameState.m_iStepGiocoOpponentOvest/15.0));
+                     	int posY =  (int) (iOvestCardYCoord + ((double) (getDestCardY() - iOvestCardYCoord)*_gameState.m_iStepGiocoOpponentOvest/15.0));
                      	canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                      	if (_gameState.m_iStepGiocoOpponentOvest >= 15) {
                      		m_parent.carteInTavolaPresence[GameState.OpponentOvest] = true;
@@ -693,8 +689,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                         setDestCardX(destX);
                         setDestCardY(destY);
              			m_parent.carteInTavolaValues[GameState.Brother] = c;
-                     	int posX =  (int) (iBrotherCardXCoord + ((double) (getDestCardX() - iBrotherCardXCoord)*(double)_gameState.m_iStepGiocoOpponentBrother/15.0));
-                     	int posY =  (int) (iBrotherCardYCoord + ((double) (getDestCardY() - iBrotherCardYCoord)*(double)_gameState.m_iStepGiocoOpponentBrother/15.0));
+                     	int posX =  (int) (iBrotherCardXCoord + ((double) (getDestCardX() - iBrotherCardXCoord)*_gameState.m_iStepGiocoOpponentBrother/15.0));
+                     	int posY =  (int) (iBrotherCardYCoord + ((double) (getDestCardY() - iBrotherCardYCoord)*_gameState.m_iStepGiocoOpponentBrother/15.0));
                      	canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                         if (_gameState.m_iStepGiocoOpponentBrother >= 15) {
                      		if (checkDichiarazione(GameState.Brother) == false)
@@ -723,8 +719,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                     m_parent.carteInTavolaPresence[slot] = false;
                     // Linear path. Slot 0 (213, 491) heading to Myself (240, 800) is at (226, 645)
                     // on frame 15.
-                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * (double)iStepCartaDaPrendere/30.0));
-                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * (double)iStepCartaDaPrendere/30.0));
+                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * iStepCartaDaPrendere/30.0));
+                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * iStepCartaDaPrendere/30.0));
             	  	
                		canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                 }  // for
@@ -746,8 +742,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                 setSourceCardX(getPositionCartaInTavoloX(slot));
                     setSourceCardY(getPositionCartaInTavoloY(slot));
                     m_parent.carteInTavolaPresence[slot] = false;
-                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * (double)iStepCartaDaPrendere/30.0));
-                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * (double)iStepCartaDaPrendere/30.0));
+                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * iStepCartaDaPrendere/30.0));
+                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * iStepCartaDaPrendere/30.0));
             	  	
                		canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                 }  // for
@@ -769,8 +765,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                 setSourceCardX(getPositionCartaInTavoloX(slot));
                     setSourceCardY(getPositionCartaInTavoloY(slot));
                     m_parent.carteInTavolaPresence[slot] = false;
-                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * (double)iStepCartaDaPrendere/30.0));
-                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * (double)iStepCartaDaPrendere/30.0));
+                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * iStepCartaDaPrendere/30.0));
+                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * iStepCartaDaPrendere/30.0));
             	  	
                		canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                 }  // for
@@ -792,8 +788,8 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                 setSourceCardX(getPositionCartaInTavoloX(slot));
                     setSourceCardY(getPositionCartaInTavoloY(slot));
                     m_parent.carteInTavolaPresence[slot] = false;
-                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * (double)iStepCartaDaPrendere/30.0));
-                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * (double)iStepCartaDaPrendere/30.0));
+                    int posX = (int) (getSourceCardX() + ((double) (getDestCardX() - getSourceCardX()) * iStepCartaDaPrendere/30.0));
+                    int posY = (int) (getSourceCardY() + ((double) (getDestCardY() - getSourceCardY()) * iStepCartaDaPrendere/30.0));
             	  	
                		canvas.drawBitmap(_mazzoCarte.getCarta(c.getValore(), c.getSeme(), false), posX, posY, null);
                 }  // for

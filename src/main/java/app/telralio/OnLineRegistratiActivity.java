@@ -118,7 +118,7 @@ public class OnLineRegistratiActivity extends Activity
         int dim = (int)(d.getWidth()*0.5);
         Bitmap xRegistratiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.registrati);
         float coeff = (float)dim/(float)xRegistratiBitmap.getWidth();
-        xRegistratiBitmap = Bitmap.createScaledBitmap(xRegistratiBitmap, (int)(xRegistratiBitmap.getWidth()*coeff), (int)((float)xRegistratiBitmap.getHeight()*coeff), false);
+        xRegistratiBitmap = Bitmap.createScaledBitmap(xRegistratiBitmap, (int)(xRegistratiBitmap.getWidth()*coeff), (int)(xRegistratiBitmap.getHeight()*coeff), false);
         
         final AppiusButton registratiButton = new AppiusButton(this, xRegistratiBitmap);
         mainLayout.addView(registratiButton);

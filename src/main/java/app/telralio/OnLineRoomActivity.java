@@ -38,7 +38,6 @@ public class OnLineRoomActivity extends Activity
         myApplication app = ((myApplication)getApplication());
         tcpClient = app._tcpClient;
         
-        getWindowManager().getDefaultDisplay();     
         this.setContentView(R.layout.summary);     
         View view = getWindow().getDecorView();
         view.setBackgroundResource(R.drawable.sfondogioco);
@@ -195,18 +194,17 @@ public class OnLineRoomActivity extends Activity
 		        	   	
 		        	   	if(!bPresent) //non c'è più, rimuoverla
 		        	   	{
-		        	   		final String partitaWidget2 = partitaWidget;
 		        	   		// il widget viene letto prima che la partita sia tolta dalla hashMap
 		        	   		Runnable mainThreadRunnable = new Runnable() 
 	        				{
-    	        				final OnLineGameWidget widget = _wigetsMap.get(partitaWidget2);
+    	        				final OnLineGameWidget widget = _wigetsMap.get(partitaWidget);
     	        				
 							 	public void run() 
     	        				{
 							 		xScrollerLayout.removeView(widget);
 							    }
 							};
-							toBeRemoved.add(partitaWidget2);
+							toBeRemoved.add(partitaWidget);
 					    	runOnUiThread(mainThreadRunnable);
 					    	
 	        	   		}	

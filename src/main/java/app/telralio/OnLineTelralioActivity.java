@@ -68,12 +68,11 @@ public class OnLineTelralioActivity extends Activity
         m_xGameState.setFaseGioco(FaseSceltaGiocatori);
         tcpClient.setTelralioActivity(this);
         // asked off the UI thread: the reply reaches updateGame through the client
-        final String strGameId = strOnlineGameId;
         new Thread()
         {
         	public void run()
         	{
-        		tcpClient.getStatoPartita(strGameId);
+        		tcpClient.getStatoPartita(strOnlineGameId);
         	}
         }.start();
         
@@ -211,7 +210,7 @@ public class OnLineTelralioActivity extends Activity
  		 		       				Thread.sleep(200);
 		 		        		}
 	        					
- 		 		       			m_xGameState.m_CartePlayer.remove((Carta)c);
+ 		 		       			m_xGameState.m_CartePlayer.remove(c);
  		 		       			
  		 		        		Thread.sleep(sleepDuration);
  		 		        	}
@@ -222,7 +221,6 @@ public class OnLineTelralioActivity extends Activity
  		 		        	}
  		 		        	else if(m_xGameState.getTurno() == Brother) // turno is brother
  		 		        	{
- 		 		        		m_xGameState.getLastPlayerGiocata();
  		 		        	}
  		 		       }
  	 		       

@@ -22,7 +22,6 @@ public class SceltaMazzoActivity extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindowManager().getDefaultDisplay();
     setContentView(R.layout.summary);
     View view = getWindow().getDecorView();
     view.setBackgroundResource(R.drawable.sfondogioco);

@@ -36,7 +36,6 @@ public class SceltaPersonaggiActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindowManager().getDefaultDisplay();
     setContentView(R.layout.summary);
     
     View view = getWindow().getDecorView();

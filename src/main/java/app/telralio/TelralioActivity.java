@@ -422,10 +422,8 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 		int iBestPoints = 0;
 		int iCardNum = -1;
 
-		gameState.getCompagno(player);
-
 		for (int i = 0; i < gameState.getCarteOpponent(player).size(); i++) {
-			Carta currentCarta = (Carta) gameState.getCarteOpponent(player).get(i);
+			Carta currentCarta = gameState.getCarteOpponent(player).get(i);
 			GameState tempGameState = gameState.clone();
 			tempGameState = simulaGiocoCarta(tempGameState, currentCarta, player);
 
@@ -453,7 +451,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 		}
 
 		if (iCardNum != -1) {
-			best = (Carta) gameState.getCarteOpponent(player).get(iCardNum);
+			best = gameState.getCarteOpponent(player).get(iCardNum);
 		}
 
 		return best;
@@ -464,10 +462,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 	 * an element by index.
 	 */
 	Carta makeDecision(int playerDiTurno, GameState tempGameState) {
-		tempGameState.getCarteOpponent(playerDiTurno);
-
 		int level = tempGameState.getGameLevel();
-		tempGameState.getCarteGiocate();
 		Giocata g = tempGameState.getLastGiocata();
 		int compagno = tempGameState.getCompagno(playerDiTurno);
 		int gTemp;
@@ -622,7 +617,6 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 				}
 			} else {
 				// Ha la mano un avversario
-				tempGameState.getGiocatorePrecedente(playerDiManoGiocata);
 
 				// Seguiamo se possibile
 				boolean bFollow = false;
