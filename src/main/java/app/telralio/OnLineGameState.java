@@ -956,15 +956,15 @@ public class OnLineGameState {
     }
     // Only the player's hand is sorted, first by suit in ascending order.
     for (int i = 1; i < 10; i++) {
-      int i2 = i;
+      int tempI = i;
       for (int j = i - 1; j >= 0; j--) {
-        Carta curr = myCards.get(i2);
+        Carta curr = myCards.get(tempI);
         Carta prec = myCards.get(j);
         if (curr.getSeme() < prec.getSeme()) {
           myCards.remove(j);
           myCards.remove(j);
           myCards.add(j, curr);
-          myCards.add(i2--, prec);
+          myCards.add(tempI--, prec);
         } else {
           break;
         }
@@ -973,9 +973,9 @@ public class OnLineGameState {
     // Then cards are ordered within each suit by rank, highest first, with 1 to 3 counted as 11 to
     // 13.
     for (int i = 1; i < 10; i++) {
-      int i2 = i;
+      int tempI = i;
       for (int j = i - 1; j >= 0; j--) {
-        Carta curr = myCards.get(i2);
+        Carta curr = myCards.get(tempI);
         Carta prec = myCards.get(j);
         if (curr.getSeme() == prec.getSeme()) {
           int currValore = curr.getValore();
@@ -986,12 +986,12 @@ public class OnLineGameState {
             myCards.remove(j);
             myCards.remove(j);
             myCards.add(j, curr);
-            myCards.add(i2, prec);
+            myCards.add(tempI, prec);
           } else {
             break;
           }
         }
-        i2--;
+        tempI--;
       }
     }
     setCartePlayer(myCards);

@@ -813,7 +813,7 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // Alla prima carta della mano sceglie il messaggio di dichiarazione (busso, striscio o volo)
     private boolean checkDichiarazione(int player) {
-        boolean bDichiarazione1 = false;
+        boolean bDichiarazione = false;
         Giocata lastGiocata = _gameState.getLastGiocata();
         // It is the first card when none of the four entries of the last Giocata is set yet.
         boolean bPrimaCarta = (lastGiocata.carta[0] == null) && (lastGiocata.carta[1] == null) && (lastGiocata.carta[2] == null) && (lastGiocata.carta[3] == null) ;
@@ -837,7 +837,7 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
             }
 		    // Every first card returns true, so a message is always shown after it.
-		    bDichiarazione1 = true;
+		    bDichiarazione = true;
             // A value 1 card takes precedence. Since it also makes carteSeme non-empty, the volo
             // check below cannot override it.
             if (bAsso) {
@@ -849,7 +849,7 @@ class OnLineGameView extends SurfaceView implements SurfaceHolder.Callback {
                 _messaggioDichiarazioneBitmap = voloBitmap;
             }
         }
-		return (bDichiarazione1);
+		return bDichiarazione;
     }
 
 

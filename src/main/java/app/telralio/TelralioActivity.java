@@ -166,7 +166,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 
 		// Runs until the activity is destroyed; an interrupt only cuts the current sleep short,
 		// since the exception is swallowed.
-		Thread th2 = new Thread() {
+		Thread cleanerThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
@@ -180,7 +180,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 				}
 			};
 		};
-		th2.start();
+		cleanerThread.start();
 
 		// Game loop. It polls the shared GameState every 200 ms and acts only when the phase and
 		// turn allow it, so the view and this thread move the game forward by changing the phase.
@@ -362,10 +362,10 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 			ArrayList<Carta> carte = new ArrayList<Carta>();
 			// Cards come as flat pairs of ints, each pair passed in order to the Carta
 			// constructor: length 6 gives 3 cards. An odd length throws.
-			int[] adu = extras.getIntArray("Carte");
+			int[] intValues = extras.getIntArray("Carte");
 
-			for (int iOpt = 0; iOpt < adu.length; iOpt += 2) {
-				carte.add(new Carta(adu[iOpt], adu[iOpt + 1]));
+			for (int iOpt = 0; iOpt < intValues.length; iOpt += 2) {
+				carte.add(new Carta(intValues[iOpt], intValues[iOpt + 1]));
 			}
 
 			_carteDaPrendere = carte;
