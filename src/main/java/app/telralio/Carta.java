@@ -11,10 +11,10 @@ public class Carta
 
 	static String getSemeName(int s)
 	{
-		return ( s == 0 ? "Denari" :
-			( s == 1 ? "Coppe" :
-				( s == 2 ? "Bastoni" :
-					( s == 3 ? "Spade" : "" ))));
+		return ( s == Denari ? "Denari" :
+			( s == Coppe ? "Coppe" :
+				( s == Bastoni ? "Bastoni" :
+					( s == Spade ? "Spade" : "" ))));
 		
 	}
 

@@ -554,8 +554,8 @@ public class GameState {
             return OpponentOvest;
         else if ( p==OpponentOvest )
             return OpponentEst;
-        // Any other code falls back to 0, the Myself seat.
-        return 0;
+        // Any other code falls back to the Myself seat.
+        return Myself;
     }
     TelralioActivity m_activity;
     Giocata _lastGiocata;

@@ -66,13 +66,13 @@ public class MazzoCarte
 			for ( int j = 0; j < 10; j++ )
 			{
 				String seme = "";
-				if ( i == 0 )
+				if ( i == Carta.Denari )
 					seme = "d";
-				else if ( i == 1 )
+				else if ( i == Carta.Coppe )
 					seme = "c";
-				else if ( i == 2 )
+				else if ( i == Carta.Bastoni )
 					seme = "b";
-				else if ( i == 3 )
+				else if ( i == Carta.Spade )
 					seme = "s";
 				String valore = new Integer(j+1).toString();
 
@@ -92,13 +92,13 @@ public class MazzoCarte
 				{
 				}
 	
-				if ( i == 0 )
+				if ( i == Carta.Denari )
 					xCarteDenari[j] = xCarta;
-				else if ( i == 1 )
+				else if ( i == Carta.Coppe )
 					xCarteCoppe[j] = xCarta;
-				else if ( i == 2 )
+				else if ( i == Carta.Bastoni )
 					xCarteBastoni[j] = xCarta;
-				else if ( i == 3 )
+				else if ( i == Carta.Spade )
 					xCarteSpade[j] = xCarta;
 			}
 		}
@@ -155,26 +155,26 @@ public class MazzoCarte
 		{
 			if ( !magnify )
 			{
-				if ( seme == 0 )
+				if ( seme == Carta.Denari )
 					xBitmap = xCarteDenari[valore-1];
-				else if ( seme == 1 )
+				else if ( seme == Carta.Coppe )
 					xBitmap = xCarteCoppe[valore-1];
-				else if ( seme == 2 )
+				else if ( seme == Carta.Bastoni )
 					xBitmap = xCarteBastoni[valore-1];
-				else if ( seme == 3 )
+				else if ( seme == Carta.Spade )
 					xBitmap = xCarteSpade[valore-1];
 			}
 			else if ( magnify )
 			{
 		    	Bitmap xTempCarta = null;
 
-		    	if ( seme == 0 )
+		    	if ( seme == Carta.Denari )
 		    		xTempCarta = xCarteDenari[valore-1];
-				else if ( seme == 1 )
+				else if ( seme == Carta.Coppe )
 					xTempCarta = xCarteCoppe[valore-1];
-				else if ( seme == 2 )
+				else if ( seme == Carta.Bastoni )
 					xTempCarta = xCarteBastoni[valore-1];
-				else if ( seme == 3 )
+				else if ( seme == Carta.Spade )
 					xTempCarta = xCarteSpade[valore-1];
 					
 		        int iMagnifyWidth = (int) (_w * 1.3);

@@ -232,8 +232,8 @@ public class OnLineGameState {
 
   public int getCompagno(int p){
 
-    // Unknown seat codes yield 0.
-    return (p==Myself)?Brother:(p==Brother)?Myself:(p==OpponentEst)?OpponentOvest:(p==OpponentOvest)?OpponentEst:0;
+    // Unknown seat codes yield Myself.
+    return (p==Myself)?Brother:(p==Brother)?Myself:(p==OpponentEst)?OpponentOvest:(p==OpponentOvest)?OpponentEst:Myself;
   }
 
   /**

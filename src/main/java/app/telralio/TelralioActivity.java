@@ -78,13 +78,13 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 		boolean bNewGame = extras.getBoolean("newgame");
 		boolean bBongioco = extras.getBoolean("bongioco");
 		// Lettura del livello di gioco
-		int iLevel = 2;
+		int iLevel = GameState.LevelEsperto;
 
 		TelralioDbHelper dbh = new TelralioDbHelper(getApplicationContext());
 		SQLiteDatabase dbr = dbh.getReadableDatabase();
 		Cursor cursor = dbr.rawQuery("select value from conf where param = 'gameLevel'", null);
-		// The last matching row wins. With no 'gameLevel' row the level stays 2, and a non-numeric
-		// value throws NumberFormatException.
+		// The last matching row wins. With no 'gameLevel' row the level stays LevelEsperto, and a
+		// non-numeric value throws NumberFormatException.
 		while (cursor.moveToNext()) {
 			iLevel = Integer.parseInt(cursor.getString(0));
 		}
@@ -473,7 +473,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 		if (g.giocatoreDiMano == -1) {
 			// Il player è il primo a giocare
 
-			if (level == 2 && tempGameState.getCarteOpponent(playerDiTurno).size() == 2) {
+			if (level == GameState.LevelEsperto && tempGameState.getCarteOpponent(playerDiTurno).size() == 2) {
 				// Provo a guardare il miglior punteggio
 				Carta c = getBestCard(playerDiTurno, tempGameState);
 				// A null from getBestCard falls through to the usual rules.
@@ -482,7 +482,7 @@ public class TelralioActivity extends Activity implements EulaListener, AdListen
 			}
 
 			// Level 1 looks ahead only half of the time.
-			if (level == 1 && new Random(Calendar.getInstance().getTimeInMillis()).nextBoolean() == true 
+			if (level == GameState.LevelNormale && new Random(Calendar.getInstance().getTimeInMillis()).nextBoolean() == true 
 					&& tempGameState.getCarteOpponent(playerDiTurno).size() == 2) {
 				Carta c = getBestCard(playerDiTurno, tempGameState);
 				if (c != null)

@@ -202,7 +202,7 @@ public class TelralioIntro extends Activity {
         xRadioGroup.addView(xExpert);
         
 
-    	int iLevel = 1;
+    	int iLevel = GameState.LevelNormale;
     	TelralioDbHelper mDbHelper = new TelralioDbHelper(getApplicationContext());
         SQLiteDatabase db2 = mDbHelper.getReadableDatabase();
         
@@ -215,15 +215,15 @@ public class TelralioIntro extends Activity {
         cursor3.close();
         mDbHelper.close();
         
-        if (iLevel == 0)
+        if (iLevel == GameState.LevelPrincipiante)
     	{
         	xRadioGroup.check(xBeginner.getId());
     	}
-        else if (iLevel == 1)
+        else if (iLevel == GameState.LevelNormale)
     	{
         	xRadioGroup.check(xNormal.getId());
     	}
-        else if (iLevel == 2)
+        else if (iLevel == GameState.LevelEsperto)
     	{
 
         	xRadioGroup.check(xExpert.getId());
@@ -240,7 +240,7 @@ public class TelralioIntro extends Activity {
 	            Bundle b = new Bundle();
 	            b.putBoolean("newgame", true);
 	            
-	            int iLevel = 1;
+	            int iLevel = GameState.LevelNormale;
 	            if (xRadioGroup.getCheckedRadioButtonId() == xBeginner.getId())
 				{
 					iLevel = GameState.LevelPrincipiante;
