@@ -509,10 +509,7 @@ public class GameState {
     }
     public int getTurno() { return m_turno;}
     public int getNextPlayer(int p) {
-        int ret = p;
-        ret += 1;
-        ret %= 4;
-        return ret;
+        return (p + 1) % 4;
     }
     /**
      * Loads the names of the other three seats from the "conf" table. The keys brother,

@@ -718,8 +718,7 @@ public class OnLineGameState {
   }
 
   public int getNextPlayer(int p) {
-    int ret = p+1;
-    return (ret) % 4;
+    return (p+1) % 4;
   }
 
   public void avanzaTurno(){

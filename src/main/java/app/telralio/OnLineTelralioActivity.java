@@ -335,8 +335,6 @@ public class OnLineTelralioActivity extends Activity
     
     Carta checkCard(ArrayList<Carta> carte, int val)
     {
-    	Carta c;
-		
 		ArrayList<Carta> giocabili = new ArrayList<Carta>();
 		for(int i=0; i<carte.size(); i++)
 		{
@@ -348,17 +346,13 @@ public class OnLineTelralioActivity extends Activity
 		{
 			if(giocabili.get(i).getSeme() == Carta.Denari)
 			{
-				c = giocabili.get(i);
-				
-				return c;
+				return giocabili.get(i);
 			}
 		}
 		
 		if(giocabili.size() > 0)
 		{
-			c = giocabili.get(0);
-			
-			return c;
+			return giocabili.get(0);
 		}
 		return null;
     }
