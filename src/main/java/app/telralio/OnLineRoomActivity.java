@@ -152,7 +152,7 @@ public class OnLineRoomActivity extends Activity
 				    				{
 				    					public void run()
 				    					{
-				    						String strStatoPartita = tcpClient.getStatoPartita(gameId);
+				    						tcpClient.getStatoPartita(gameId);
 				    						
 				    						final Bundle b = new Bundle();
 				    						b.putString("onlineGameId", gameId);
